@@ -51,6 +51,7 @@ public class IsoDepCard extends NfcDevice implements PasswordCommands, LockOpera
                     isoDep.setTimeout(20);
                 }
                  result = isoDep.transceive(command);
+                 response.setResponse(result);
                 // Success is exactly 90 00; any response data or other status closes the
                 // connection.
                 if (!(result.length == 2 && result[0] == (byte) 0x90 && result[1] == (byte) 0x00)) {

@@ -2,6 +2,7 @@ package app.ndef;
 
 import android.content.Context;
 
+import app.core.ndef.NdefMessageType;
 import com.ralvitec.NFC.NFCApplication;
 import com.ralvitec.authentic.R;
 
@@ -18,7 +19,7 @@ public class WifiHandoverParser extends NdefRecordHandler {
 
     public WifiHandoverParser()
     {
-        super(NdefType.NDEF_SIMPLE_MSG_TYPE_WIFIHANDOVER);
+        super(NdefMessageType.NDEF_SIMPLE_MSG_TYPE_WIFIHANDOVER);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.ralvitec.authentic.R;
  * Activities that contain this fragment must implement the
  * {@link AuthenticationFragment.OnFragmentInteractionListener} interface.
  */
-public class AuthenticationFragment extends b.j.a.d_2 {
+public class AuthenticationFragment extends androidx.fragment.app.Fragment {
 
     ProgressBar progressBar;
 

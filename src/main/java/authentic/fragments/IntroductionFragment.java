@@ -16,7 +16,7 @@ import com.ralvitec.authentic.VideoActivity;
 /**
  * Introduction screen with buttons to start authentication and to play the tutorial video.
  */
-public class IntroductionFragment extends b.j.a.d_2 {
+public class IntroductionFragment extends androidx.fragment.app.Fragment {
     Button authenticateButton;
     Button tutorialButton;
     public MainActivity mainActivity;

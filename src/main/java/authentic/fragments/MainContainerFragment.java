@@ -7,47 +7,47 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralvitec.authentic.R;
 
 /**
  * Hosts the introduction and authentication fragments in a child container.
  */
-public class MainContainerFragment extends b.j.a.d_2 {
+public class MainContainerFragment extends androidx.fragment.app.Fragment {
 
 
     public void showAuthenticationFragment(){
         Log.v(MainContainerFragment.class.getName(), "changeToAuthenticateFragment()  ");
         // The lookup goes by container id, not by the tags given on commit.
-        b.j.a.d_2 f = getChildFragmentManager().a(R.id.mainContainerId);
+        androidx.fragment.app.Fragment f = getChildFragmentManager().findFragmentById(R.id.mainContainerId);
         if (f!=null) {
             Log.v(MainContainerFragment.class.getName(), "changeToAuthenticateFragment() not null  ");
             // Switches only when f is an IntroductionFragment; a null f or any other fragment
             // leaves the screen as it is.
             if (f instanceof IntroductionFragment) {
                 Log.v(MainContainerFragment.class.getName(), "changeToAuthenticateFragment() instance of authenticate fragment ");
-                 o fragmentTransaction = getChildFragmentManager().a();
-                 fragmentTransaction.b(R.id.mainContainerId, new AuthenticationFragment(), "AUTHEN");
-                 fragmentTransaction.a((String) null);
-                 fragmentTransaction.a();
+                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                 fragmentTransaction.replace(R.id.mainContainerId, new AuthenticationFragment(), "AUTHEN");
+                 fragmentTransaction.addToBackStack((String) null);
+                 fragmentTransaction.commit();
             }
         }
     }
 
     public void showIntroductionFragment(){
         Log.v(MainContainerFragment.class.getName(), "changeToIntroductionFragment()  ");
-        b.j.a.d_2 f = getChildFragmentManager().a(R.id.mainContainerId);
+        androidx.fragment.app.Fragment f = getChildFragmentManager().findFragmentById(R.id.mainContainerId);
         if (f!=null) {
             Log.v(MainContainerFragment.class.getName(), "changeToIntroductionFragment() not null  ");
             // Replaces only an AuthenticationFragment; an empty container or an introduction
             // screen stays unchanged.
             if (f instanceof AuthenticationFragment) {
                 Log.v(MainContainerFragment.class.getName(), "changeToIntroductionFragment() instance of authenticate fragment ");
-                o fragmentTransaction = getChildFragmentManager().a();
-                fragmentTransaction.b(R.id.mainContainerId, new IntroductionFragment(), "INTRO");
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.mainContainerId, new IntroductionFragment(), "INTRO");
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
 
             }
 
@@ -55,7 +55,7 @@ public class MainContainerFragment extends b.j.a.d_2 {
     }
 
     public boolean isAuthenticationFragmentShown() {
-        b.j.a.d_2 fragment = getChildFragmentManager().a(R.id.mainContainerId);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mainContainerId);
         if (fragment != null && (fragment instanceof AuthenticationFragment)) {
             return true;
         }
@@ -63,7 +63,7 @@ public class MainContainerFragment extends b.j.a.d_2 {
     }
 
     public  void showProgressBar() {
-        b.j.a.d_2 fragment = getChildFragmentManager().a(R.id.mainContainerId);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mainContainerId);
         if (fragment != null && (fragment instanceof AuthenticationFragment)) {
             AuthenticationFragment authFragment = (AuthenticationFragment) fragment;
             // The AuthenticationFragment's view must already exist, since progressBar is assigned
@@ -73,7 +73,7 @@ public class MainContainerFragment extends b.j.a.d_2 {
     }
 
     public  void hideProgressBar() {
-        b.j.a.d_2 fragment = getChildFragmentManager().a(R.id.mainContainerId);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mainContainerId);
         if (fragment != null && (fragment instanceof AuthenticationFragment)) {
             AuthenticationFragment authFragment = (AuthenticationFragment) fragment;
             // INVISIBLE keeps the bar's space in the layout, unlike GONE.
@@ -112,13 +112,13 @@ public class MainContainerFragment extends b.j.a.d_2 {
         // This runs on every view creation, so each recreated view commits a fresh
         // IntroductionFragment under the tag "setting_fragment".
         IntroductionFragment settingsFragment = new IntroductionFragment();
-        o fragmentTransaction = getChildFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.mainContainerId, settingsFragment,
+        fragmentTransaction.replace(R.id.mainContainerId, settingsFragment,
                 "setting_fragment");
 
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
         return viewRoot;
     }
 

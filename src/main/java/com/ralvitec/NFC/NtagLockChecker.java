@@ -4,6 +4,8 @@ import android.nfc.Tag;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
+import nfc.iso15693.HexUtils;
+
 import java.io.IOException;
 
 public class NtagLockChecker {
@@ -81,7 +83,7 @@ public class NtagLockChecker {
 					byte[] result=nfcA.transceive(myCommand);
 					
 					nfcA.close();
-					ByteUtils.toHexString(result);
+					HexUtils.bytesToHex(result);
 
 					
 					// Only a 4-byte reply is inspected. Any other reply falls through to the next
@@ -153,7 +155,7 @@ public class NtagLockChecker {
 					
 					byte[] result=nfcA.transceive(myCommand);
 
-					String output = ByteUtils.toHexString(result);
+					String output = HexUtils.bytesToHex(result);
 					Log.v(this.getClass().getName(), "configuration page "+output);
 					
 					nfcA.close();

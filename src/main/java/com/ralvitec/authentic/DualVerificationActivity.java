@@ -27,13 +27,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import com.nfc.ndef.NdefEntry;
-import com.nfc.ndef.NdefMultiRecord;
-import com.nfc.ndef.NdefRecord;
-import com.nfc.ndef.NdefRecordType;
-import com.nfc.ndef.NdefUriRecord;
+import app.core.ndef.NdefContent;
+import app.core.ndef.NdefMultipleRecord;
+import app.core.ndef.NdefSimpleRecord;
+import app.core.ndef.NdefMessageType;
+import app.core.ndef.NdefUriRecord;
 
-import com.nfc.network.RequestQueues;
+import app.core.network.RequestManager;
 
 import nfc.iso15693.HexUtils;
 
@@ -123,7 +123,7 @@ public class DualVerificationActivity extends AppCompatActivity {
         });
         // A 5 s timeout, one retry and a backoff multiplier of 1, so the retry waits up to 10 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        RequestQueues.getInstance(getApplicationContext()).add(stringRequest);
+        RequestManager.getInstance(getApplicationContext()).add(stringRequest);
     }
 
     private void cloudFunction424Certify2(String financeCode){
@@ -165,7 +165,7 @@ public class DualVerificationActivity extends AppCompatActivity {
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        RequestQueues.getInstance(getApplicationContext()).add(stringRequest);
+        RequestManager.getInstance(getApplicationContext()).add(stringRequest);
 
     }
 
@@ -189,7 +189,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                         messages[i] = (NdefMessage) rawMessages[i];
                     }
                     NdefTag nTag = new NdefTag(tag, messages);
-                    String tech = nTag.getTechCode();
+                    String tech = nTag.getTagType();
                     // Any other tech code leaves certify false and shows the counterfeit screen.
                     if (tech.equals("413")) {
                         certify = validateNdefMessge(nTag);
@@ -513,7 +513,7 @@ public class DualVerificationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueues.getInstance(getApplicationContext()).add(stringRequest);
+        RequestManager.getInstance(getApplicationContext()).add(stringRequest);
 
     }
 
@@ -523,15 +523,15 @@ public class DualVerificationActivity extends AppCompatActivity {
      */
     public boolean validate424NdefMessge(NdefTag tag) {
         if (tag.getNdefIndex() != -1) {
-            NdefEntry entry = tag.getEntry(tag.getNdefIndex());
+            NdefContent entry = tag.getNdefContent(tag.getNdefIndex());
             if (entry != null) {
-                NdefRecord record = entry.getRecord();
-                NdefRecordType type = NdefRecordType.NDEF_SIMPLE_MSG_TYPE_EMPTY;
+                NdefSimpleRecord record = entry.getRecord();
+                NdefMessageType type = NdefMessageType.NDEF_SIMPLE_MSG_TYPE_EMPTY;
                 if (record != null) {
                     type = record.getType();
-                    NdefEntry.validateType(type);
-                    if (type == NdefRecordType.NDEF_SIMPLE_MULTIPLE_RECORD) {
-                        List<NdefRecord> records = ((NdefMultiRecord) record).getRecords();
+                    NdefContent.describeType(type);
+                    if (type == NdefMessageType.NDEF_SIMPLE_MULTIPLE_RECORD) {
+                        List<NdefSimpleRecord> records = ((NdefMultipleRecord) record).getRecords();
                         // Exactly one record is accepted; zero or several fail.
                         if (records.size() != 1) {
                             return false;
@@ -539,7 +539,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                         Log.v(DualVerificationActivity.class.getName(), "record size  = " + records.size());
                         type = records.get(0).getType();
                         Log.v(DualVerificationActivity.class.getName(), "record type  = " + type);
-                        if (type == NdefRecordType.NDEF_SIMPLE_MSG_TYPE_URI) {
+                        if (type == NdefMessageType.NDEF_SIMPLE_MSG_TYPE_URI) {
                             NdefUriRecord uriRecord = (NdefUriRecord) records.get(0);
                             byte[] payloadValue = uriRecord.getPayload();
                             Log.v(DualVerificationActivity.class.getName(), "payload length =" + payloadValue.length);
@@ -578,22 +578,22 @@ public class DualVerificationActivity extends AppCompatActivity {
      */
     public boolean validateNdefMessge(NdefTag tag) {
         if (tag.getNdefIndex() != -1) {
-            NdefEntry entry = tag.getEntry(tag.getNdefIndex());
+            NdefContent entry = tag.getNdefContent(tag.getNdefIndex());
             if (entry != null) {
-                NdefRecord record = entry.getRecord();
-                NdefRecordType type = NdefRecordType.NDEF_SIMPLE_MSG_TYPE_EMPTY;
+                NdefSimpleRecord record = entry.getRecord();
+                NdefMessageType type = NdefMessageType.NDEF_SIMPLE_MSG_TYPE_EMPTY;
                 if (record != null) {
                     type = record.getType();
-                    NdefEntry.validateType(type);
-                    if (type == NdefRecordType.NDEF_SIMPLE_MULTIPLE_RECORD) {
-                        List<NdefRecord> records = ((NdefMultiRecord) record).getRecords();
+                    NdefContent.describeType(type);
+                    if (type == NdefMessageType.NDEF_SIMPLE_MULTIPLE_RECORD) {
+                        List<NdefSimpleRecord> records = ((NdefMultipleRecord) record).getRecords();
                         if (records.size() != 1) {
                             return false;
                         }
                         Log.v(DualVerificationActivity.class.getName(), "record size  = " + records.size());
                         type = records.get(0).getType();
                         Log.v(DualVerificationActivity.class.getName(), "record type  = " + type);
-                        if (type == NdefRecordType.NDEF_SIMPLE_MSG_TYPE_URI) {
+                        if (type == NdefMessageType.NDEF_SIMPLE_MSG_TYPE_URI) {
                             NdefUriRecord uriRecord = (NdefUriRecord) records.get(0);
                             byte[] payloadValue = uriRecord.getPayload();
                             int len = payloadValue.length;
@@ -614,7 +614,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                                     // Byte 0 is skipped, and characters 1 to 22 must match the
                                     // fixed header exactly.
                                     String header = mUrl.substring(1, 23);
-                                    if (!(header.equals("shop.example/products#"))) {
+                                    if (!(header.equals("tags.example/products#"))) {
                                         Log.v(DualVerificationActivity.class.getName(), "Content2 fail !");
 
                                     } else {

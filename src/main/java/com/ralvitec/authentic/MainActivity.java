@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
         });
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a( (CharSequence) null);
+        actionBar.setTitle( (CharSequence) null);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         // Create the adapter that will return a fragment for each of the two
@@ -742,8 +742,8 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
         mViewPager = (ViewPager) findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener( tabLayout));
-        tabLayout.a( new TabLayout.ViewPagerOnTabSelectedListener( mViewPager));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener( tabLayout));
+        tabLayout.addOnTabSelectedListener( new TabLayout.ViewPagerOnTabSelectedListener( mViewPager));
 
         // --------------------------- NFC Start ----------------------
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {

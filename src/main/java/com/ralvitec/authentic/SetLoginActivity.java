@@ -57,33 +57,11 @@ public class SetLoginActivity extends AppCompatActivity {
      * trimmed first, so leading or trailing spaces do not count toward the 6.
      */
     public void registerUser(View v) {
-
+        if (!checkFields(email, password)) {
+            return;
+        }
         final  String Pass = password.getText().toString().trim();
         final String Emailb = email.getText().toString().trim();
-        if (TextUtils.isEmpty(Emailb)) {
-            email.setError("Please enter email");
-            email.requestFocus();
-            return;
-        }
-
-        if (TextUtils.isEmpty(Pass)) {
-            password.setError("Please enter password");
-            password.requestFocus();
-            return;
-        }
-
-        // Six characters is also the minimum password length Firebase Auth accepts.
-        if (Pass.length() < 6 ) {
-            password.setError("Password at least 6 characters");
-            password.requestFocus();
-            return;
-        }
-
-        if (!Patterns.EMAIL_ADDRESS.matcher(Emailb).matches()) {
-            email.setError("Enter a valid email");
-            email.requestFocus();
-            return;
-        }
         progressBar.setVisibility(View.VISIBLE);
         //create user
         mAuth.createUserWithEmailAndPassword(Emailb, Pass)
@@ -107,6 +85,39 @@ public class SetLoginActivity extends AppCompatActivity {
                     }
                 });
 
+    }
+
+    /**
+     * The field checks of registerUser, also used by LoginActivity. Returns true when all pass.
+     */
+    static boolean checkFields(EditText email, EditText password) {
+        final  String Pass = password.getText().toString().trim();
+        final String Emailb = email.getText().toString().trim();
+        if (TextUtils.isEmpty(Emailb)) {
+            email.setError("Please enter email");
+            email.requestFocus();
+            return false;
+        }
+
+        if (TextUtils.isEmpty(Pass)) {
+            password.setError("Please enter password");
+            password.requestFocus();
+            return false;
+        }
+
+        // Six characters is also the minimum password length Firebase Auth accepts.
+        if (Pass.length() < 6 ) {
+            password.setError("Password at least 6 characters");
+            password.requestFocus();
+            return false;
+        }
+
+        if (!Patterns.EMAIL_ADDRESS.matcher(Emailb).matches()) {
+            email.setError("Enter a valid email");
+            email.requestFocus();
+            return false;
+        }
+        return true;
     }
 
     public void toLogin(View v)

@@ -28,12 +28,12 @@ public class VideoActivity extends AppCompatActivity {
         Log.v(VideoActivity.class.getName(), "ConfigurationChanged()");
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.v(VideoActivity.class.getName(), "Landscape");
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().m();
+            getSupportActionBar().show();
             Log.v(VideoActivity.class.getName(), "Portrait");
 
         }
@@ -47,8 +47,8 @@ public class VideoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a((CharSequence) null);
-        actionBar.d(true);
+        actionBar.setTitle((CharSequence) null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         videoView = ( VideoView) findViewById(R.id.videoView4);
 

@@ -18,11 +18,13 @@ import android.os.Build;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.g.l.s;
+import androidx.core.view.ViewCompat;
 
-import c.b.a.b.i;
+import com.google.android.material.R.styleable;
 
-import com.google.android.material.internal.f;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.ripple.RippleUtils;
 
 /** Helper class to process the button's attributes and build its background. */
 class c_2 {
@@ -84,7 +86,7 @@ class c_2 {
     o.setCornerRadius(f_2 + 1e-5F);
     o.setColor(Color.WHITE);
     // The base is white, so the tint list alone decides the visible fill color.
-    p = DrawableCompat.h(o);
+    p = DrawableCompat.wrap(o);
     DrawableCompat.setTintList(p, i_3);
     if (h != null) {
       DrawableCompat.setTintMode(p, h);
@@ -94,7 +96,7 @@ class c_2 {
     q = new GradientDrawable();
     q.setCornerRadius(f_2 + 1e-5F);
     q.setColor(Color.WHITE);
-    r = DrawableCompat.h(q);
+    r = DrawableCompat.wrap(q);
     DrawableCompat.setTintList(r, k);
 
     // The ripple overlay sits above the fill.
@@ -126,7 +128,7 @@ class c_2 {
     u.setCornerRadius(f_2 + 1e-5F);
     u.setColor(Color.WHITE);
     return new b_2(
-        c.b.a.b.p.a_2.a(k), insetDrawable, u);
+        RippleUtils.convertToRippleDrawableColor(k), insetDrawable, u);
   }
 
   /**
@@ -229,20 +231,20 @@ class c_2 {
   }
 
   public void a(TypedArray attributes) {
-    b_4 = attributes.getDimensionPixelOffset(i.MaterialButton_android_insetLeft, 0);
-    c_4 = attributes.getDimensionPixelOffset(i.MaterialButton_android_insetRight, 0);
-    d = attributes.getDimensionPixelOffset(i.MaterialButton_android_insetTop, 0);
-    e = attributes.getDimensionPixelOffset(i.MaterialButton_android_insetBottom, 0);
+    b_4 = attributes.getDimensionPixelOffset(styleable.MaterialButton_android_insetLeft, 0);
+    c_4 = attributes.getDimensionPixelOffset(styleable.MaterialButton_android_insetRight, 0);
+    d = attributes.getDimensionPixelOffset(styleable.MaterialButton_android_insetTop, 0);
+    e = attributes.getDimensionPixelOffset(styleable.MaterialButton_android_insetBottom, 0);
 
     // Pixel sizes round and keep a non-zero value non-zero, while the insets above truncate.
-    f_2 = attributes.getDimensionPixelSize(i.MaterialButton_cornerRadius, 0);
-    g = attributes.getDimensionPixelSize(i.MaterialButton_strokeWidth, 0);
+    f_2 = attributes.getDimensionPixelSize(styleable.MaterialButton_cornerRadius, 0);
+    g = attributes.getDimensionPixelSize(styleable.MaterialButton_strokeWidth, 0);
 
     // getInt yields -1 when the attribute is absent, and SRC_IN is passed as the fallback.
-    h = f.a(attributes.getInt(i.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
-    i_3 = c.b.a.b.o.a_2.a(a.getContext(), attributes, i.MaterialButton_backgroundTint);
-    j = c.b.a.b.o.a_2.a(a.getContext(), attributes, i.MaterialButton_strokeColor);
-    k = c.b.a.b.o.a_2.a(a.getContext(), attributes, i.MaterialButton_rippleColor);
+    h = ViewUtils.parseTintMode(attributes.getInt(styleable.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
+    i_3 = MaterialResources.getColorStateList(a.getContext(), attributes, styleable.MaterialButton_backgroundTint);
+    j = MaterialResources.getColorStateList(a.getContext(), attributes, styleable.MaterialButton_strokeColor);
+    k = MaterialResources.getColorStateList(a.getContext(), attributes, styleable.MaterialButton_rippleColor);
 
     l.setStyle(Paint.Style.STROKE);
     l.setStrokeWidth(g);
@@ -253,14 +255,14 @@ class c_2 {
 
     // Padding is captured before the background is set and is passed on with each inset added. For
     // example, top padding 12 and top inset 6 give 18.
-    int paddingStart = s.n(a);
+    int paddingStart = ViewCompat.getPaddingStart(a);
     int paddingTop = a.getPaddingTop();
-    int paddingEnd = s.m(a);
+    int paddingEnd = ViewCompat.getPaddingEnd(a);
     int paddingBottom = a.getPaddingBottom();
 
     a.setInternalBackground(
         w ? j() : i());
-    s.a(
+    ViewCompat.setPaddingRelative(
         a,
         paddingStart + b_4,
         paddingTop + d,

@@ -1,0 +1,50 @@
+package c.b.a.b.k;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.google.android.material.R;
+
+/** A button whose background c_2 builds from its MaterialButton attributes. */
+public class a_2 extends AppCompatButton {
+
+  private final c_2 a;
+
+  public a_2(Context context) {
+    this(context, null);
+  }
+
+  public a_2(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton);
+    a = new c_2(this);
+    a.a(attributes);
+    attributes.recycle();
+  }
+
+  /** Sets the background that c_2 built. */
+  void setInternalBackground(Drawable background) {
+    super.setBackgroundDrawable(background);
+  }
+
+  @Override
+  protected void onDraw(Canvas canvas) {
+    super.onDraw(canvas);
+    // From Lollipop on the stroke is a layer of the background.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+      a.a(canvas);
+    }
+  }
+
+  @Override
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
+    a.a(bottom - top, right - left);
+  }
+}
