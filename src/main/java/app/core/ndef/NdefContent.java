@@ -29,7 +29,9 @@ public class NdefContent {
         NdefMessage2 parsed = new NdefMessage2(buffer);
         List<NdefSimpleRecord> records = new ArrayList<NdefSimpleRecord>();
         for (int i = 0; i < parsed.getRecordCount(); i++) {
-            records.add(toRecord(parsed.getTnfAt(i), parsed.getTypeAt(i), parsed.getPayloadAt(i)));
+            // NdefMessage2 gives null for an empty payload; on the tag it is empty
+            byte[] payload = parsed.getPayloadAt(i);
+            records.add(toRecord(parsed.getTnfAt(i), parsed.getTypeAt(i), payload == null ? new byte[0] : payload));
         }
         record = new NdefMultipleRecord(records);
     }

@@ -69,7 +69,7 @@ public class MainScreenTest {
     }
 
     @Test
-    @Config(application = SignInTest.NfcPhone.class)
+    @Config(application = NfcPhone.class)
     public void disabledNfcAsksForSettingsAndDispatchFollowsResume() {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
         shadowOf(adapter).setEnabled(false);

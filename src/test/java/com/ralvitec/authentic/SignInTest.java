@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvitec.NFC.NFCApplication;
+import nfc.stack.common.AppInitializer;
 
 import java.util.ArrayList;
 
@@ -47,15 +46,6 @@ public class SignInTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** A phone whose NFC is on when the process starts. */
-    public static class NfcPhone extends NFCApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-            shadowOf(NfcAdapter.getDefaultAdapter(this)).setEnabled(true);
-            super.onCreate();
-        }
-    }
 
     @Test
     @Config(application = NfcPhone.class)
@@ -64,7 +54,7 @@ public class SignInTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         assertSame(app, NFCApplication.getInstance());
-        assertEquals(1, NFCApplication.getInstance().getReaderState());
+        assertEquals(AppInitializer.READER_ON, NFCApplication.getInstance().getReaderState());
         assertNotNull(Robolectric.buildActivity(LoginActivity.class, launch).setup().get().findViewById(R.id.editText2));
     }
 

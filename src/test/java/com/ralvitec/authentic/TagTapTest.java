@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.network.RequestManager;
-import com.ralvitec.NFC.NFCApplication;
 import stubs.SdmCrypto;
 import stubs.nfc.NtagDnaChip;
 import stubs.nfc.NtagDnaChip.Tap;
@@ -41,17 +39,8 @@ import stubs.server.VerificationServer;
 import stubs.server.VerificationServer.Product;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TagTapTest.NfcPhone.class)
+@Config(application = NfcPhone.class)
 public class TagTapTest {
-    /** NFCApplication on a phone with NFC switched on (the feature must exist before onCreate). */
-    public static class NfcPhone extends NFCApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-            shadowOf(NfcAdapter.getDefaultAdapter(this)).setEnabled(true);
-            super.onCreate();
-        }
-    }
 
     private static final String UID = "045A1B226C7180", OTHER_UID = "04112233445566";
     private static final Product P413 = VerificationServer.product("AR0413"), P424 = VerificationServer.product("DN0424");
