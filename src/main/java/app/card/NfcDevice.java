@@ -25,6 +25,7 @@ public class NfcDevice implements CardCommands {
     protected int maxReadSize = 0;
     protected int maxWriteSize = 0;
     protected int writeAccess = -1;
+    // outcome of the last write
     protected int writeStatus = 0;
 
     public NfcDevice(Tag tag) {
@@ -55,7 +56,7 @@ public class NfcDevice implements CardCommands {
         return response.getSw1() == (byte) 0x90 && response.getSw2() == 0x00;
     }
 
-    /** Reply data of the last command, or an empty array. */
+    /** A reply's data, without its status word; empty when there is none. */
     protected byte[] replyData(byte[] reply) {
         if (reply == null || reply.length < 2)
             return new byte[0];
