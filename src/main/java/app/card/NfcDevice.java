@@ -6,6 +6,7 @@ import android.nfc.tech.IsoDep;
 import com.ralvitec.NFC.ApduResponse;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * An NFC Forum Type 4 tag reached over ISO-DEP: the NDEF application holds a capability
@@ -50,19 +51,16 @@ public class NfcDevice implements CardCommands {
         }
     }
 
-    /** Sends the APDU, records its reply and tells whether it ended with 90 00. */
-    protected boolean send(byte[] apdu) {
-        response.setResponse(transceive(apdu));
-        return response.getSw1() == (byte) 0x90 && response.getSw2() == 0x00;
-    }
-
-    /** A reply's data, without its status word; empty when there is none. */
-    protected byte[] replyData(byte[] reply) {
-        if (reply == null || reply.length < 2)
-            return new byte[0];
-        byte[] data = new byte[reply.length - 2];
-        System.arraycopy(reply, 0, data, 0, data.length);
-        return data;
+    /**
+     * Sends the APDU and records its reply. Returns the reply's data (possibly empty) when it
+     * ended with 90 00, else null.
+     */
+    protected byte[] exchange(byte[] apdu) {
+        byte[] reply = transceive(apdu);
+        response.setResponse(reply);
+        if (response.getSw1() != (byte) 0x90 || response.getSw2() != 0x00)
+            return null;
+        return Arrays.copyOf(reply, reply.length - 2);
     }
 
     private static byte[] readBinary(int offset, int length) {
@@ -74,21 +72,18 @@ public class NfcDevice implements CardCommands {
      * and reads the NDEF message length from the NDEF file. Returns 1 if every step succeeded.
      */
     public int readNdefStatus() {
-        if (!send(SELECT_NDEF_APP) || !send(SELECT_CC_FILE))
+        if (exchange(SELECT_NDEF_APP) == null || exchange(SELECT_CC_FILE) == null)
             return 0;
-        byte[] reply = transceive(READ_ALL);
-        response.setResponse(reply);
-        byte[] cc = replyData(reply);
-        if (response.getSw1() != (byte) 0x90 || cc.length < 15)
+        byte[] cc = exchange(READ_ALL);
+        if (cc == null || cc.length < 15)
             return 0;
         maxReadSize = ((cc[3] & 0xFF) << 8) + (cc[4] & 0xFF);
         maxWriteSize = ((cc[5] & 0xFF) << 8) + (cc[6] & 0xFF);
         writeAccess = cc[14] & 0xFF;
-        if (!send(SELECT_NDEF_FILE))
+        if (exchange(SELECT_NDEF_FILE) == null)
             return 0;
-        reply = transceive(READ_NDEF_LENGTH);
-        response.setResponse(reply);
-        return (response.getSw1() == (byte) 0x90 && replyData(reply).length == 2) ? 1 : 0;
+        byte[] length = exchange(READ_NDEF_LENGTH);
+        return (length != null && length.length == 2) ? 1 : 0;
     }
 
     /**
@@ -96,10 +91,8 @@ public class NfcDevice implements CardCommands {
      * 0. Returns 1 on success.
      */
     public int readBlock(int offset, byte[] result) {
-        byte[] reply = transceive(readBinary(offset, result.length));
-        response.setResponse(reply);
-        byte[] data = replyData(reply);
-        if (response.getSw1() != (byte) 0x90 || response.getSw2() != 0x00)
+        byte[] data = exchange(readBinary(offset, result.length));
+        if (data == null)
             return 0;
         System.arraycopy(data, 0, result, 0, Math.min(data.length, result.length));
         return 1;
@@ -113,7 +106,7 @@ public class NfcDevice implements CardCommands {
         command[3] = (byte) offset;
         command[4] = (byte) data.length;
         System.arraycopy(data, 0, command, 5, data.length);
-        writeStatus = send(command) ? 1 : 0;
+        writeStatus = exchange(command) != null ? 1 : 0;
         return writeStatus;
     }
 
