@@ -87,14 +87,17 @@ public class NfcDevice implements CardCommands {
     }
 
     /**
-     * READ BINARY of result.length bytes at offset of the selected file, into result from index
-     * 0. Returns 1 on success.
+     * READ BINARY of result.length bytes at offset of the selected file, in pieces the CC allows,
+     * into result from index 0. Returns 1 on success.
      */
     public int readBlock(int offset, byte[] result) {
-        byte[] data = exchange(readBinary(offset, result.length));
-        if (data == null)
-            return 0;
-        System.arraycopy(data, 0, result, 0, Math.min(data.length, result.length));
+        int chunk = Math.max(1, Math.min(maxReadSize, 0xFF));
+        for (int done = 0; done < result.length; done += chunk) {
+            byte[] data = exchange(readBinary(offset + done, Math.min(chunk, result.length - done)));
+            if (data == null)
+                return 0;
+            System.arraycopy(data, 0, result, done, Math.min(data.length, result.length - done));
+        }
         return 1;
     }
 

@@ -16,7 +16,7 @@ public class StatusWord {
 
     public static final StatusWord[] entries = {
             new StatusWord(0x90, 0x00, "Command completed successfully"),
-            new StatusWord(0x62, 0x80, "End of file or record reached before reading Le bytes"),
+            new StatusWord(0x62, 0x82, "End of file or record reached before reading Le bytes"),
             new StatusWord(0x63, 0x00, "A password is required"),
             new StatusWord(0x63, 0xC0, "The password transmitted is incorrect, no try left"),
             new StatusWord(0x63, 0xC1, "The password transmitted is incorrect, one try left"),

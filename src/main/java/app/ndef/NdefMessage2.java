@@ -20,9 +20,8 @@ public class NdefMessage2 {
 
         // 255 slots, matching the record cap enforced in parse.
         records = new Record[255];
-        // status is null or ERR_NDEF_UNKNOWN here, never OK, so parse always runs. An empty buffer
-        // therefore ends as ERR_NDEF_UNINTIALIZED_BUFFER.
-        if (status != NdefError.ERR_NDEF_OK) {
+        // A null or empty buffer stays ERR_NDEF_UNKNOWN and is not parsed.
+        if (status != NdefError.ERR_NDEF_UNKNOWN) {
             rawBytes = new byte[buffer.length];
             System.arraycopy(buffer, 0, rawBytes, 0, buffer.length);
 

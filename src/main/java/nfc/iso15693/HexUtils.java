@@ -28,11 +28,11 @@ public class HexUtils {
      * Precond - bytes.length >= 2
      */
     public static int readWord( byte[] bytes) {
-        // bytes[0] is the high byte and bytes[1] the low byte, and a negative low byte is lifted
-        // into 0..255: {0x01, 0xF0} gives 256 + 240 = 496.
+        // bytes[0] is the high byte and bytes[1] the low byte, each lifted into 0..255:
+        // {0x01, 0xF0} gives 256 + 240 = 496.
         int value=0;
         value += (bytes[1] <=-1)? 256 + bytes[1] : value + bytes[1];
-        value += (bytes[0] <=-1)? 256 * bytes[0] + 256 : 256*bytes[0];
+        value += (bytes[0] <=-1)? 256 * (bytes[0] + 256) : 256*bytes[0];
         return value;
     }
 
@@ -100,9 +100,8 @@ public class HexUtils {
 
     public static boolean isAlphanumericUpper(String s) {
         boolean isAlphanum = true;
-        // The scan starts at index 1, so the first character is not checked and an empty string
-        // gives true.
-        for (int i = 1, n = s.length(); i < n; i++) {
+        // An empty string gives true.
+        for (int i = 0, n = s.length(); i < n; i++) {
             char c = s.charAt(i);
             if (c < '0' || c > '9' && c < 'A' || c > 'Z') {
                 isAlphanum = false;
@@ -126,7 +125,7 @@ public class HexUtils {
 
     public static boolean isHexString(String s) {
         boolean isHex = true;
-        for (int i = 1, n = s.length(); i < n; i++) {
+        for (int i = 0, n = s.length(); i < n; i++) {
             char c = s.charAt(i);
             if (c < '0' || c > '9' && c < 'A' || c > 'F') {
                 isHex = false;

@@ -136,11 +136,11 @@ public class TagMemory implements BlockLockInfo {
             return false;
         }
 
-        if (this.ownerFlags == 0x10) {
+        if (this.ownerFlags == 0x08) {
             return true;
         }
 
-        if (this.ownerFlags == 0x11) {
+        if (this.ownerFlags == 0x0C) {
             return true;
         }
 
@@ -207,7 +207,7 @@ public class TagMemory implements BlockLockInfo {
         // one-byte length, or 0xff followed by a two-byte length
         if (entry != null && entry[1] != (byte)0xff) {
             pe.kind = 1;
-            pe.size = entry[1];
+            pe.size = entry[1] & 0xff;
         } else {
             pe.kind = 3;
             // kind is the number of length bytes: {0x03, 0xFF, 0x01, 0x2C} gives kind 3 and size
@@ -242,8 +242,8 @@ public class TagMemory implements BlockLockInfo {
             for (PageEntry pe : this.entries) {
                 if (pe.status == 0x3) {
                     retval.add(i);
-                    i++;
                 }
+                i++;
             }
         }
         return retval;

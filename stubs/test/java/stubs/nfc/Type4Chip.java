@@ -1,7 +1,7 @@
 /*
  * Stand-in for an NFC Forum Type 4 tag chip of the ST M24SR kind (ISO 14443-4, reached through
  * IsoDep): ISO 7816-4 SELECT of the NDEF application and of its CC (E103) and NDEF (E101) files,
- * READ BINARY, UPDATE BINARY (at most the CC's MLc bytes) and VERIFY without a password, which
+ * READ BINARY (at most the CC's MLe bytes), UPDATE BINARY (at most the CC's MLc bytes) and VERIFY without a password, which
  * reports the read or write protection the caller sets. The files are the caller's arrays; UPDATE
  * BINARY writes into the NDEF file.
  */
@@ -68,6 +68,8 @@ public class Type4Chip implements TagStandIn {
         if (selected == ndef && readLock != Lock.FREE)
             return sw(0x69, 0x82);
         int n = le == 0 ? Math.min(256, selected.length - offset) : le;
+        if (n > (((cc[3] & 0xFF) << 8) | (cc[4] & 0xFF)))
+            return sw(0x67, 0x00);
         if (offset >= selected.length || offset + n > selected.length)
             return sw(0x6B, 0x00);
         byte[] reply = Arrays.copyOfRange(selected, offset, offset + n + 2);

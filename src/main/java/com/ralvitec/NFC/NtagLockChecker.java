@@ -165,9 +165,8 @@ public class NtagLockChecker {
 						if(result[3]==(byte)(0xFF))
 							return LockState.NO_LOCK;
 						
-						// This is a signed byte comparison. For NTAG215, (byte)0x86 is -122, so a
-						// value such as 0x10 counts as NO_LOCK.
-						if(result[3]>(byte)this.maxLockByte){
+						// AUTH0 is compared unsigned: above maxLockByte means no lock.
+						if((result[3] & 0xFF)>(this.maxLockByte & 0xFF)){
 							
 							Log.v(this.getClass().getName(), "no lock");
 							return LockState.NO_LOCK;

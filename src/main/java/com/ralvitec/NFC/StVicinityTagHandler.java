@@ -39,8 +39,8 @@ public class StVicinityTagHandler implements TagHandler
 			tries++;
 		}
 
-		// tries >= 10 is tested first, so a null reply after the last try is never indexed.
-		if (tries >= 10 || readBlock[0] == 1) {
+		// No reply, or a status byte other than 0, is a failure.
+		if (readBlock == null || readBlock[0] != 0) {
 			return 0;
 		}
 
@@ -87,7 +87,7 @@ public class StVicinityTagHandler implements TagHandler
 			tries++;
 		}
 
-		if (tries >= 10 || readBlock[0] == 1) {
+		if (readBlock == null || readBlock[0] != 0) {
 			return 0;
 		}
 
@@ -113,7 +113,7 @@ public class StVicinityTagHandler implements TagHandler
 			tries++;
 		}
 
-		if (tries >= 10 || readBlock[0] == 1) {
+		if (readBlock == null || readBlock[0] != 0) {
 			return 0;
 		}
 

@@ -338,15 +338,14 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
 
 
     /**
-     * Accepts '0'-'9' and upper-case 'A'-'F'. Scanning starts at index 1, so the first character
-     * is never tested, and a string shorter than two characters returns true.
+     * Accepts '0'-'9' and upper-case 'A'-'F'. An empty string returns true.
      */
     public boolean checkAllHexDecimalInString ( String s)
     {
         boolean hasDecimalNumber = true;
 
 
-        for (int i = 1; i < s.length(); ++i) {
+        for (int i = 0; i < s.length(); ++i) {
 
             final char ch = s.charAt(i);
             if (( ch >= 0x30 && ch <= 0x39) || (ch >= 0x41 && ch <= 0x46)) {
@@ -369,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
         boolean hasDecimalNumber = true;
 
 
-        for (int i = 1; i < s.length(); ++i) {
+        for (int i = 0; i < s.length(); ++i) {
 
             final char ch = s.charAt(i);
             if (( ch >= 0x30 && ch <= 0x39) || (ch >= 0x41 && ch <= 0x5a)) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 
+import app.ndef.NdefMessage2;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -42,5 +44,6 @@ public class NdefContentTest {
                 .getRecord().getRecords();
         assertEquals(1, single.size());
         assertArrayEquals("\u0004a.example".getBytes(), ((NdefUriRecord) single.get(0)).getPayload());
+        assertEquals(0, new NdefMessage2(null).getRecordCount());
     }
 }

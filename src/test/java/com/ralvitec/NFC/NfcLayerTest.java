@@ -70,7 +70,7 @@ public class NfcLayerTest {
         byte[] cc = cc(), ndef = new byte[64];
         Type4Chip chip = new Type4Chip(cc, ndef);
         TagHandler h = handler("STNfcTagHandler", TagField.place(M24SR_ID, chip, IsoDep.class));
-        byte[] msg = new NdefMessage(NdefRecord.createUri("https://ralvitec.example/product/0042?batch=7")).toByteArray();
+        byte[] msg = new NdefMessage(NdefRecord.createUri("https://ralvitec.example/product/0042?batch=7&lot=AB12")).toByteArray();
 
         assertEquals(1, h.writeBytes(msg));
         TagResult written = h.getWriteStatus();
@@ -81,7 +81,7 @@ public class NfcLayerTest {
         assertEquals(1, h.readBlock(0, length));
         assertEquals(msg.length, ((length[0] & 0xFF) << 8) | (length[1] & 0xFF));
         assertEquals(1, h.readBlock(h.getNdefOffset(), back));
-        assertArrayEquals(msg, back);
+        assertArrayEquals(msg, back);  // 51 bytes: read in pieces of MLe
         assertEquals(0x30, h.getBlockSize());
 
         cc[14] = (byte) 0x80;
@@ -124,6 +124,14 @@ public class NfcLayerTest {
         chip.failing.add(0);
         assertEquals(0, h.getLockType());
         assertEquals(0, h.readNdefStatus());
+        assertEquals(0, h.readBlock(8, out));
+        chip.failing.clear();
+        int[] reads = {0};
+        TagField.place(ST25DV_ID, c -> c[1] == 0x20 && ++reads[0] < 10 ? b("010F") : chip.transceive(c), NfcV.class);
+        assertEquals(1, h.readNdefStatus());  // answered on the tenth try
+        TagField.remove(tag);
+        assertEquals(0, h.readNdefStatus());
+        assertEquals(0, h.getLockType());
     }
 
     @Test
@@ -160,6 +168,13 @@ public class NfcLayerTest {
         assertEquals(NtagLockChecker.LockState.WRITE_LOCKED, lockState(tag));
         memory[0x29 * 4 + 3] = 0x10;
         assertEquals(NtagLockChecker.LockState.ERROR_STATUS, lockState(tag));
+        memory[0x29 * 4 + 3] = (byte) 0x80;
+        assertEquals(NtagLockChecker.LockState.NO_LOCK, lockState(tag));
+        byte[] ntag215 = new byte[135 * 4];
+        ntag215[0x83 * 4 + 3] = 0x04;
+        Tag tag215 = TagField.place(b("04A1B2C3D4E5F8"), new NtagChip(ntag215), NfcA.class);
+        assertEquals(NtagLockChecker.LockState.WRITE_LOCKED, new NtagLockChecker(tag215, "NTAG215").checkLockState());
+        memory[0x29 * 4 + 3] = 0x10;
         memory[15] = 0x0F;
         assertEquals(NtagLockChecker.LockState.CC_PERMANENT_LOCKED, lockState(tag));
         memory[10] = (byte) 0xF0;
@@ -178,6 +193,8 @@ public class NfcLayerTest {
         PasswordStatus status = new PasswordStatus();
         status.setResponse(b("9000"));
         assertEquals("Command completed successfully", status.describe());
+        status.setResponse(b("6282"));
+        assertEquals("End of file or record reached before reading Le bytes", status.describe());
         status.setResponse(b("63C2"));
         assertEquals("The password transmitted is incorrect, two tries left", status.describe());
         status.setResponse(b("1234"));

@@ -72,6 +72,14 @@ public class TagRulesTest {
         assertFalse(memory.updatePageEntry(b("FE 05"), (short) 1));
         assertEquals(0, memory.getPageOffset(1));
         assertEquals(0, memory.getPageSize(1));
+
+        // CC read access 10b: protected; the one-byte length and the locked entry's position are unsigned
+        TagMemory protectedMemory = new TagMemory(b("E1 48 40 01"));
+        assertTrue(protectedMemory.isBlockProtected(0));
+        assertFalse(memory.isBlockProtected(0));
+        assertTrue(protectedMemory.updatePageEntry(b("03 90"), (short) 1));
+        assertEquals(144, protectedMemory.getPageSize(1));
+        assertEquals(Arrays.asList(1), protectedMemory.getLockedPageIndexes());
     }
 
     @Test
@@ -98,6 +106,8 @@ public class TagRulesTest {
         assertEquals("ff 05 1a ", HexUtils.byteToHex((byte) 0xFF) + HexUtils.byteToHex((byte) 5) + HexUtils.byteToHex((byte) 0x1A));
         assertEquals(496, HexUtils.readWord(b("01F0")));
         assertEquals(0x7F80, HexUtils.readWord(HexUtils.toWordBytes(0x7F80)));
+        assertEquals(32768, HexUtils.readWord(b("8000")));
+        assertEquals(65535, HexUtils.readWord(b("FFFF")));
         assertEquals(6699, HexUtils.hexToWord("1A2B"));
         assertEquals(26, HexUtils.hexToWord("1A"));
         assertEquals("", HexUtils.padHex(null, 4));
@@ -115,6 +125,8 @@ public class TagRulesTest {
         assertFalse(HexUtils.isValidFrame(bytes("\u0003" + frame.substring(1))));
         assertFalse(HexUtils.isValidFrame(bytes(frame.replace("AB12CD", "AB12cd"))));
         assertFalse(HexUtils.isValidFrame(bytes(frame.replace("cmac=FEDC", "cmac=FEDG"))));
+        assertFalse(HexUtils.isValidFrame(bytes(frame.replace("id=AB12CD", "id=aB12CD"))));
+        assertFalse(HexUtils.isValidFrame(bytes(frame.replace("&04A1", "&G4A1"))));
     }
 
     private static byte[] bytes(String s) {

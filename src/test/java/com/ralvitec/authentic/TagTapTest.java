@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
@@ -153,8 +155,14 @@ public class TagTapTest {
         NtagDnaChip copied = new NtagDnaChip("413", P413.key, P413.key, SdmCrypto.unhex(OTHER_UID), SdmCrypto.unhex(UID), P413.lot, 0x41, true);
         Tap sdmOff = chip(P413, "413", P413.key, UID, false).tap();
         Tag notDna = TagField.place(SdmCrypto.unhex("04000000000001"), command -> new byte[] {0x6D, 0x00}, IsoDep.class, NfcA.class);
-        // the URL copied onto another chip; SDM off; no NDEF message; a chip that is no NTAG DNA
-        for (Tap tap : new Tap[] {copied.tap(), sdmOff, new Tap(sdmOff.tag, null), new Tap(notDna, sdmOff.messages)}) {
+        Tap lowerCaseLot = new NtagDnaChip("413", P413.key, SdmCrypto.unhex("04000000000002"), "aBC123", 0x41).tap();
+        Tap counter = new NtagDnaChip("413", P413.key, SdmCrypto.unhex("04000000000003"), P413.lot, 0x41).tap();
+        String url = new String(counter.messages[0].getRecords()[0].getPayload(), StandardCharsets.UTF_8);
+        byte[] badCounter = (url.substring(0, 50) + "G" + url.substring(51)).getBytes(StandardCharsets.UTF_8);
+        Tap nonHexCounter = new Tap(counter.tag, new NdefMessage[] {new NdefMessage(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, null, badCounter))});
+        // the URL copied onto another chip; SDM off; no NDEF message; a chip that is no NTAG DNA;
+        // a lower-case first letter in the lot; a counter pair "G0"
+        for (Tap tap : new Tap[] {copied.tap(), sdmOff, new Tap(sdmOff.tag, null), new Tap(notDna, sdmOff.messages), lowerCaseLot, nonHexCounter}) {
             ActivityController<MainActivity> main = authPage();
             tap(main, tap);
             assertOpens(CounterfeitActivity.class, started(main.get()));
