@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 /**
  * A tapped tag with the NDEF messages Android read from it. Making one registers it as the
- * application's session and marks a tag as present.
+ * application's session.
  */
 public class NdefTag {
     /** ISO-wrapped GetVersion of an NTAG DNA chip: the first part of the hardware information. */
@@ -38,7 +38,6 @@ public class NdefTag {
         }
         device = hasTech(NfcV.class) ? new VicinityDevice() : null;
         NFCApplication.getInstance().setSession(this);
-        NFCApplication.getInstance().setTagPresent(true);
     }
 
     public Tag getTag() {

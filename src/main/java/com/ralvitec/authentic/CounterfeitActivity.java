@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.fragments.HistoryFragment;
+import com.ralvitec.NFC.NFCApplication;
 
 /**
  * A tag failed a check: says the product could not be verified. Opening the screen adds the
@@ -24,6 +25,8 @@ public class CounterfeitActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             HistoryFragment.addEntry(this, false, "");
+            // a result was shown: the main screen comes back on its introduction page
+            NFCApplication.getInstance().setTagPresent(true);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.fragments.HistoryFragment;
+import com.ralvitec.NFC.NFCApplication;
 
 /**
  * The product passed both taps: shows its description and its page (extras "Desc" and "Url"),
@@ -41,6 +42,8 @@ public class VerifiedActivity extends AppCompatActivity {
         });
         if (savedInstanceState == null) {
             HistoryFragment.addEntry(this, true, desc);
+            // a result was shown: the main screen comes back on its introduction page
+            NFCApplication.getInstance().setTagPresent(true);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ralvitec.authentic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,15 @@ public class TagTapTest {
         return Robolectric.buildActivity(DualVerificationActivity.class, fromMain).setup();
     }
 
+    /** A result screen opens over the main screen; back on it, the introduction page shows. */
+    private static void showResultAndReturn(ActivityController<MainActivity> main, Class<? extends Activity> screen, Intent intent) {
+        main.pause().stop();
+        Robolectric.buildActivity(screen, intent).setup();
+        main.restart().resume();
+        assertFalse(main.get().checkAuthenticationFragment());
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.backButtonId).getVisibility());
+    }
+
     private static void assertVerified(Product product, Intent intent) {
         assertOpens(VerifiedActivity.class, intent);
         assertEquals(product.url, intent.getStringExtra("Url").trim());
@@ -179,12 +189,17 @@ public class TagTapTest {
 
         authenticate(main);
         tap(main, chip.tap());
-        assertOpens(DualVerificationActivity.class, started(main.get()));
-
-        authenticate(main);
+        Intent intent = started(main.get());
         tap(main, chip.tap());
         idle();
+        assertTrue(main.get().checkAuthenticationFragment());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        // backing out of the second-tap screen without a second tap
+        main.pause().stop();
+        dual(intent).pause().stop().destroy();
+        main.restart().resume();
+        assertTrue(main.get().checkAuthenticationFragment());
     }
 
     @Test
@@ -211,14 +226,20 @@ public class TagTapTest {
     public void genuine424TwoTapsEndVerified() throws Exception {
         NtagDnaChip chip = genuine(P424, "424");
         ActivityController<MainActivity> main = authPage();
+        View progressBar = main.get().findViewById(R.id.progressBar2);
         tap(main, chip.tap());
+        assertTrue(main.get().checkAuthenticationFragment());
+        assertEquals(View.VISIBLE, progressBar.getVisibility());
         Intent intent = started(main.get());
+        assertEquals(View.INVISIBLE, progressBar.getVisibility());
         assertEquals("424", intent.getStringExtra("TAG"));
         assertEquals(UID.toLowerCase() + "000042", intent.getStringExtra("DATA"));
 
         ActivityController<DualVerificationActivity> second = dual(intent);
         tap(second, chip.tap());
-        assertVerified(P424, started(second.get()));
+        Intent verified = started(second.get());
+        assertVerified(P424, verified);
+        showResultAndReturn(main, VerifiedActivity.class, verified);
     }
 
     @Test
@@ -234,7 +255,9 @@ public class TagTapTest {
         tap(main, first);
         ActivityController<DualVerificationActivity> dual = dual(started(main.get()));
         tap(dual, first);  // the same counter again
-        assertOpens(CounterfeitActivity.class, started(dual.get()));
+        Intent counterfeit = started(dual.get());
+        assertOpens(CounterfeitActivity.class, counterfeit);
+        showResultAndReturn(main, CounterfeitActivity.class, counterfeit);
     }
 
     @Test
