@@ -86,12 +86,17 @@ public class NfcDevice implements CardCommands {
         return (length != null && length.length == 2) ? 1 : 0;
     }
 
+    /** Bytes one short APDU may carry under the CC's limit (MLe or MLc), at least 1. */
+    private static int pieceSize(int ccLimit) {
+        return Math.max(1, Math.min(ccLimit, 0xFF));
+    }
+
     /**
      * READ BINARY of result.length bytes at offset of the selected file, in pieces the CC allows,
      * into result from index 0. Returns 1 on success.
      */
     public int readBlock(int offset, byte[] result) {
-        int chunk = Math.max(1, Math.min(maxReadSize, 0xFF));
+        int chunk = pieceSize(maxReadSize);
         for (int done = 0; done < result.length; done += chunk) {
             byte[] data = exchange(readBinary(offset + done, Math.min(chunk, result.length - done)));
             if (data == null)
@@ -122,7 +127,7 @@ public class NfcDevice implements CardCommands {
             writeStatus = 0;
             return 0;
         }
-        int chunk = Math.max(1, Math.min(maxWriteSize, 0xFF));
+        int chunk = pieceSize(maxWriteSize);
         if (writeBlock(0, new byte[2]) != 1)
             return 0;
         for (int done = 0; done < data.length; done += chunk) {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for an NFC Forum Type 4 tag chip of the ST M24SR kind (ISO 14443-4, reached through
  * IsoDep): ISO 7816-4 SELECT of the NDEF application and of its CC (E103) and NDEF (E101) files,
- * READ BINARY (at most the CC's MLe bytes), UPDATE BINARY (at most the CC's MLc bytes) and VERIFY without a password, which
- * reports the read or write protection the caller sets. The files are the caller's arrays; UPDATE
- * BINARY writes into the NDEF file.
+ * READ BINARY (at most the CC's MLe bytes), UPDATE BINARY (at most the CC's MLc bytes) and VERIFY
+ * without a password, which reports the read or write protection the caller sets. The files are
+ * the caller's arrays; UPDATE BINARY writes into the NDEF file.
  */
 package stubs.nfc;
 
@@ -68,7 +68,7 @@ public class Type4Chip implements TagStandIn {
         if (selected == ndef && readLock != Lock.FREE)
             return sw(0x69, 0x82);
         int n = le == 0 ? Math.min(256, selected.length - offset) : le;
-        if (n > (((cc[3] & 0xFF) << 8) | (cc[4] & 0xFF)))
+        if (n > ccWord(3))  // MLe
             return sw(0x67, 0x00);
         if (offset >= selected.length || offset + n > selected.length)
             return sw(0x6B, 0x00);
@@ -83,13 +83,16 @@ public class Type4Chip implements TagStandIn {
             return sw(0x69, 0x86);
         if (selected != ndef || writeLock != Lock.FREE)
             return sw(0x69, 0x82);
-        int mlc = ((cc[5] & 0xFF) << 8) | (cc[6] & 0xFF);
-        if (data.length != lc || lc > mlc)
+        if (data.length != lc || lc > ccWord(5))  // MLc
             return sw(0x67, 0x00);
         if (offset + lc > ndef.length)
             return sw(0x6B, 0x00);
         System.arraycopy(data, 0, ndef, offset, lc);
         return sw(0x90, 0x00);
+    }
+
+    private int ccWord(int at) {
+        return ((cc[at] & 0xFF) << 8) | (cc[at + 1] & 0xFF);
     }
 
     private static byte[] sw(int sw1, int sw2) {
