@@ -71,11 +71,12 @@ public class PasswordStatus extends ApduResponse {
         }
 
         if (str.isEmpty()) {
-            String description = StatusWord.entries[descriptorIndex].description;
+            str = StatusWord.entries[descriptorIndex].description;
         }
 
-        // Description of the matched status word, or of the last known one
-        return StatusWord.entries[descriptorIndex].description;
+        // The remaining tries, else the description of the matched status word or of the last
+        // known one
+        return str;
     }
 
 }

@@ -147,15 +147,17 @@ public class NdefMessage2 {
                 // the payload is kept only if it fits into the remaining buffer
                 if (records[i].payloadLength != 0) {
                     // The payload must fit in the bytes after offset. With 10 bytes and offset 4,
-                    // five bytes remain and a length of 5 is kept. A dropped payload does not
-                    // advance offset.
+                    // five bytes remain and a length of 5 is kept. A dropped payload still moves
+                    // offset past its declared length, so its bytes are not read as records.
                     if (records[i].payloadLength < (rawBytes.length - offset)) {
                         records[i].payload = new byte[records[i].payloadLength];
                         offset++;
                         System.arraycopy(rawBytes, offset, records[i].payload, 0, records[i].payloadLength);
                         offset += (records[i].payloadLength - 1);
-                    } else
+                    } else {
                         records[i].payload = null;
+                        offset += records[i].payloadLength;
+                    }
                 } else {
                     records[i].payload = null;
                 }

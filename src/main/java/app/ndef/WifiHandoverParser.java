@@ -155,7 +155,7 @@ public class WifiHandoverParser extends NdefRecordHandler {
 
                             default:
                                 // unknown case - skipping to the next record
-                                buf.position(buf.position() + len - 1);
+                                buf.position(buf.position() + len);
                                 parserState = 0;
                                 break;
                         }

@@ -39,8 +39,8 @@ public class Iso15693Reader  extends TagReader{
         // manufacturer and techno name
         do	{
             // Closing before connecting makes every attempt start from a closed connection. A
-            // reply starting with 0x00 or 0x01 ends the loop, and only thrown exceptions advance
-            // nbRetry.
+            // reply starting with 0x00 or 0x01 ends the loop; any other reply or a thrown
+            // exception advances nbRetry.
             try {
                 NfcV nfcvTag = NfcV.get(nfcTag);
                 nfcvTag.close();
@@ -50,10 +50,11 @@ public class Iso15693Reader  extends TagReader{
                 if((tabResult[0]==0x00) || (tabResult[0]==0x01)) {
                     break;
                 }
+                nbRetry++;
             } catch(Exception e) { nbRetry++; }
         } while(nbRetry<5);
-        // After four exceptions the placeholder or last reply is returned, and currentTag keeps
-        // only the reset values set above.
+        // After four failed attempts the placeholder or last reply is returned, and currentTag
+        // keeps only the reset values set above.
         if (nbRetry>=5) {
             return tabResult;
         }
@@ -234,6 +235,7 @@ public class Iso15693Reader  extends TagReader{
                     nfcvTag.connect();
                     if (currentTag.usesProtocolExtension())	tabResult=nfcvTag.transceive(cmd);
                     else tabResult=nfcvTag.transceive(cmd3);
+                    nfcvTag.close();
                     if (tabResult[0]==0) return tabResult;
                 } catch(Exception e) {
                     // After a failure the extension flag is cleared, so the next attempt sends
@@ -290,8 +292,9 @@ public class Iso15693Reader  extends TagReader{
             else cmd3=new byte[] {(byte)0x22, (byte)0x2B, 0,0,0,0,0,0,0,0};
 
             nbRetry=0;
-            // Runs only while tabResult still holds the 0xAA placeholder. Any real reply from the
-            // first pass skips it and is returned below.
+            // The first pass has returned any reply with status 0, so this one starts from the
+            // 0xAA placeholder after an error reply too.
+            tabResult=new byte[] {(byte) 0xAA};
             while((tabResult==null || (tabResult!=null && tabResult[0]==(byte)0xAA)) && nbRetry<=1) {
                 try	{
                     nfcvTag = NfcV.get(nfcTag);
@@ -348,8 +351,9 @@ public class Iso15693Reader  extends TagReader{
             else cmd=new byte[] {(byte) 0x02, (byte) 0x20, blockNo[1]};
         }
 
-        // nbRetry starts at 1 and the loop stops when it reaches 2. One thrown exception therefore
-        // ends it, and the 0x0A placeholder or the last reply is returned.
+        // nbRetry starts at 1 and the loop stops when it reaches 2. One thrown exception or a
+        // reply with another status therefore ends it, and the 0x0A placeholder or the last reply
+        // is returned.
         do {
             try {
                 NfcV nfcvTag = NfcV.get(nfcTag);
@@ -369,7 +373,9 @@ public class Iso15693Reader  extends TagReader{
                 nfcvTag.connect();
 
                 tabResult=nfcvTag.transceive(cmd);
+                nfcvTag.close();
                 if((tabResult[0]==0x00) || (tabResult[0]==0x01)) break;
+                nbRetry++;
             } catch (Exception e) {
                 nbRetry++;
             }

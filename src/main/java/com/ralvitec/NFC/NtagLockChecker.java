@@ -101,6 +101,7 @@ public class NtagLockChecker {
 
 				}
 			} catch (IOException e) {
+				try { nfcA.close(); } catch (IOException e1) { }
 				return LockState.ERROR_STATUS;
 			}
 			
@@ -135,6 +136,7 @@ public class NtagLockChecker {
 					}
 				}
 			} catch (IOException e) {
+				try { nfcA.close(); } catch (IOException e1) { }
 				return LockState.ERROR_STATUS;
 			}
 			
@@ -191,6 +193,7 @@ public class NtagLockChecker {
 
 				}
 			} catch (IOException e) {
+				try { nfcA.close(); } catch (IOException e1) { }
 				return LockState.ERROR_STATUS;
 			}
 			

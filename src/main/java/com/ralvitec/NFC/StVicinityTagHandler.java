@@ -117,8 +117,8 @@ public class StVicinityTagHandler implements TagHandler
 			return 0;
 		}
 
-		// first byte indicates success or fail
-		System.arraycopy(readBlock, 1, result, 0, start);
+		// first byte indicates success or fail; the data follows it
+		System.arraycopy(readBlock, 1, result, 0, readBlock.length - 1);
 
 		return 1;
 	}

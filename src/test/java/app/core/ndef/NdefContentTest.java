@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 
+import app.ndef.NdefError;
 import app.ndef.NdefMessage2;
 
 import java.util.Arrays;
@@ -45,5 +46,8 @@ public class NdefContentTest {
         assertEquals(1, single.size());
         assertArrayEquals("\u0004a.example".getBytes(), ((NdefUriRecord) single.get(0)).getPayload());
         assertEquals(0, new NdefMessage2(null).getRecordCount());
+        // a record declaring 5 payload bytes where 4 remain: they are not read as a next record
+        byte[] truncated = {0, 8, (byte) 0xD1, 1, 5, 'U', 0x51, 1, 0, 'T'};
+        assertEquals(NdefError.ERR_NDEF_HEADER_CORRUPTED, new NdefMessage2(truncated).parse((short) 2));
     }
 }

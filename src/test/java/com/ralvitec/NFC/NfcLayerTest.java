@@ -112,6 +112,7 @@ public class NfcLayerTest {
         byte[] out = new byte[8];
         assertEquals(1, h.readBlock(8, out));
         assertArrayEquals(Arrays.copyOf(memory, 8), out);
+        assertEquals(1, h.readBlock(6, out));  // one whole block: 4 bytes
         assertEquals(1, h.readNdefStatus());
 
         assertEquals(1, h.writeBlock(0, new byte[0]));
@@ -155,6 +156,20 @@ public class NfcLayerTest {
         assertEquals(0, info[0]);
         assertEquals("Unknown techno", device.getManufacturer());
         assertTrue(device.usesProtocolExtension());
+        // a tag that rejects the extended request answers the one without it
+        VicinityChip plain = new VicinityChip(otherId, new byte[8]);
+        info = reader.readTagInfo(TagField.place(otherId, c -> (c[0] & 0x08) != 0 ? b("010F") : plain.transceive(c), NfcV.class), device);
+        assertEquals(0, info[0]);
+        assertFalse(device.usesProtocolExtension());
+
+        // replies with a status byte other than 0 or 1 end the retries
+        int[] calls = {0};
+        Tag odd = TagField.place(otherId, c -> { if (++calls[0] > 50) throw new java.io.IOException(); return b("02"); }, NfcV.class);
+        assertArrayEquals(b("02"), reader.readTagInfo(odd, device));
+        assertEquals(4, calls[0]);
+        calls[0] = 0;
+        assertArrayEquals(b("02"), reader.readSingleBlock(odd, new byte[2], false, false));
+        assertEquals(1, calls[0]);
     }
 
     @Test
@@ -196,7 +211,7 @@ public class NfcLayerTest {
         status.setResponse(b("6282"));
         assertEquals("End of file or record reached before reading Le bytes", status.describe());
         status.setResponse(b("63C2"));
-        assertEquals("The password transmitted is incorrect, two tries left", status.describe());
+        assertEquals("The password transmitted is incorrect, remains 2try", status.describe());
         status.setResponse(b("1234"));
         assertEquals("Unknown status word", status.describe());
     }
