@@ -31,7 +31,6 @@ public class AuthenticationFragment extends androidx.fragment.app.Fragment {
         // The context must be a MainActivity; otherwise this cast throws ClassCastException before
         // the listener check runs.
         MainActivity mainActivity = (MainActivity) context;
-        mainActivity.backButton.setVisibility(View.VISIBLE);
         // A MainActivity that does not implement OnFragmentInteractionListener fails attach with a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
@@ -50,6 +49,9 @@ public class AuthenticationFragment extends androidx.fragment.app.Fragment {
         Log.v(AuthenticationFragment.class.getName(), "authentivation fragment onCreateView() ");
         // Inflate the layout for this fragment
         View viewRoot =  inflater.inflate(R.layout.fragment_authentication, container, false);
+        // Here and not in onAttach: a fragment restored after rotation attaches before
+        // MainActivity has found its back button.
+        ((MainActivity) getActivity()).backButton.setVisibility(View.VISIBLE);
         // progressBar stays null until the view is created, and MainContainerFragment's show and
         // hide methods rely on it.
         progressBar = (ProgressBar) viewRoot.findViewById(R.id.progressBar2);

@@ -109,8 +109,10 @@ public class MainContainerFragment extends androidx.fragment.app.Fragment {
         // Inflate the layout for this fragment
         View viewRoot =  inflater.inflate(R.layout.fragment_main2, container, false);
 
-        // This runs on every view creation, so each recreated view commits a fresh
-        // IntroductionFragment under the tag "setting_fragment".
+        // The first view gets an IntroductionFragment under the tag "setting_fragment"; a
+        // recreated view keeps the page the child fragment manager restored.
+        if (getChildFragmentManager().findFragmentById(R.id.mainContainerId) != null)
+            return viewRoot;
         IntroductionFragment settingsFragment = new IntroductionFragment();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 

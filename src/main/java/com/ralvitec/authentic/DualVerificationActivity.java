@@ -97,11 +97,11 @@ public class DualVerificationActivity extends AppCompatActivity {
                 String desc;
                 String result;
                 Log.v(getClass().getName(), "http response:" + response);
-                if(response.equals("Invalid")){
+                if(response.equals("Invalid") || response.length() < 72){
                     displayCounterfeit();
                 }else{
                     // The reply is read as fixed-width fields: 32 characters of result, 40 of url,
-                    // and the rest as description.
+                    // and the rest as description. A shorter reply counts as counterfeit.
                     result = response.substring(0, 32);
                     url = response.substring(32, 72);
                     desc = response.substring(72);
@@ -141,8 +141,8 @@ public class DualVerificationActivity extends AppCompatActivity {
                 String desc;
 
                 Log.v(getClass().getName(), "http response:" + response);
-                // "Invalid" and any reply shorter than 32 characters count as counterfeit.
-                if( response.equals("Invalid") || response==null || response.length()<32){
+                // "Invalid" and any reply shorter than 40 characters count as counterfeit.
+                if( response.equals("Invalid") || response==null || response.length()<40){
                     displayCounterfeit();
                 }else{
                     // A reply that passes the check is split into a 40-character url and the
@@ -175,7 +175,6 @@ public class DualVerificationActivity extends AppCompatActivity {
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-            progressBar.setVisibility(View.VISIBLE);
             // A tag that arrives without NDEF messages is treated as counterfeit at once, without
             // the time check.
             if (tag != null && rawMessages != null) {
@@ -184,6 +183,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                 boolean certify = false;
                 // Ignore repeated scans within three seconds
                 if(seconds > (scanTime+3)) {
+                    progressBar.setVisibility(View.VISIBLE);
                     NdefMessage[] messages = new NdefMessage[rawMessages.length];
                     for (int i = 0; i < rawMessages.length; i++) {
                         messages[i] = (NdefMessage) rawMessages[i];
@@ -597,8 +597,8 @@ public class DualVerificationActivity extends AppCompatActivity {
                             NdefUriRecord uriRecord = (NdefUriRecord) records.get(0);
                             byte[] payloadValue = uriRecord.getPayload();
                             int len = payloadValue.length;
-                            // The substring offsets below assume exactly 78 bytes that each decode
-                            // to one character.
+                            // The substring offsets below assume exactly 78 bytes; ISO-8859-1
+                            // decodes each byte to one character.
                             if (len == 78) {
                                 Log.v(DualVerificationActivity.class.getName(), "payload length=" + payloadValue.length);
                                 // Together the two comparisons reject any first byte other than
@@ -609,7 +609,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                                 } else {
 
 
-                                    String mUrl = new String(uriRecord.getPayload(), Charset.forName("UTF-8"));
+                                    String mUrl = new String(uriRecord.getPayload(), Charset.forName("ISO-8859-1"));
                                     Log.v(DualVerificationActivity.class.getName(), "ndef content =" + mUrl);
                                     // Byte 0 is skipped, and characters 1 to 22 must match the
                                     // fixed header exactly.

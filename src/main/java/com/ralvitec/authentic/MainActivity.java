@@ -531,9 +531,9 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                             {
                                 NdefUriRecord uriMessage  = (NdefUriRecord) list.get(0);
                                 byte[] ndefMessageData = uriMessage.getPayload();
-                                // The length is counted in bytes, but the substrings below use
-                                // character indices. The offsets hold only while every payload
-                                // byte decodes to exactly one char.
+                                // The length is counted in bytes and the substrings below use
+                                // character indices; ISO-8859-1 decodes every payload byte to
+                                // exactly one char.
                                 if ( ndefMessageData.length == 78)
                                 {
                                     Log.v(MainActivity.class.getName(), "payload length=" + ndefMessageData.length );
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                                     // fields start at index 1.
                                     if (( ndefMessageData[0] <= 0x01) && ( ndefMessageData[0] >= 0x01))  // first payload byte must be 0x01
                                     {
-                                        String value = new String( uriMessage.getPayload(), Charset.forName("UTF-8"));
+                                        String value = new String( uriMessage.getPayload(), Charset.forName("ISO-8859-1"));
                                         Log.v(MainActivity.class.getName(), "ndef content =" + value);
 
                                         String content2 = value.substring(1,23);

@@ -87,9 +87,13 @@ public class MainScreenTest {
 
     @Test
     public void introductionButtonsAndBackButton() {
-        MainActivity a = main().get();
+        ActivityController<MainActivity> c = main();
+        MainActivity a = c.get();
         assertTrue(page0(a) instanceof IntroductionFragment);
         a.findViewById(R.id.button2).performClick();
+        idle();
+        assertTrue(page0(a) instanceof AuthenticationFragment);
+        a = c.recreate().get();  // rotation keeps the authentication page
         idle();
         assertTrue(page0(a) instanceof AuthenticationFragment);
         assertEquals(View.VISIBLE, a.backButton.getVisibility());

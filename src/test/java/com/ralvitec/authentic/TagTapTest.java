@@ -18,7 +18,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -258,6 +261,35 @@ public class TagTapTest {
         Intent counterfeit = started(dual.get());
         assertOpens(CounterfeitActivity.class, counterfeit);
         showResultAndReturn(main, CounterfeitActivity.class, counterfeit);
+    }
+
+    @Test
+    public void shortServerReplyOnSecondTapIsCounterfeit() throws Exception {
+        NtagDnaChip[] chips = {genuine(P413, "413"), genuine(P424, "424")};
+        Intent[] firstTaps = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ActivityController<MainActivity> main = authPage();
+            tap(main, chips[i].tap());
+            firstTaps[i] = started(main.get());
+        }
+        byte[] reply = "Service unavailable, retry later".getBytes(StandardCharsets.UTF_8);  // 32 chars
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty(RequestManager.SERVER_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            for (int i = 0; i < 2; i++) {
+                ActivityController<DualVerificationActivity> dual = dual(firstTaps[i]);
+                tap(dual, chips[i].tap());
+                assertOpens(CounterfeitActivity.class, started(dual.get()));
+            }
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test
