@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import authentic.fragments.AuthenticationFragment;
 import authentic.fragments.IntroductionFragment;
 import authentic.fragments.MainContainerFragment;
-import c.b.a.b.k.a_2;
+import c.b.a.b.k.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -137,10 +137,10 @@ public class MainScreenTest {
     @Test
     public void materialButtonBackgroundFollowsItsAttributes() {
         MainActivity a = main().get();
-        a_2 button = a.findViewById(R.id.button2);
+        MaterialButton button = a.findViewById(R.id.button2);
         float dp = a.getResources().getDisplayMetrics().density;
         RippleDrawable ripple = (RippleDrawable) button.getBackground();
-        assertEquals("c.b.a.b.k.b_2", ripple.getClass().getName());
+        assertEquals("c.b.a.b.k.MaterialButtonBackgroundDrawable", ripple.getClass().getName());
         InsetDrawable inset = (InsetDrawable) ripple.getDrawable(0);
         Rect padding = new Rect();
         inset.getPadding(padding);
@@ -150,7 +150,7 @@ public class MainScreenTest {
         for (int i = 0; i < 2; i++)
             assertEquals(8 * dp, ((GradientDrawable) layers.getDrawable(i)).getCornerRadius(), 0.01);
         assertEquals(Math.round(2 * dp), shadowOf((GradientDrawable) layers.getDrawable(1)).getStrokeWidth());
-        a_2 plain = new a_2(a);
+        MaterialButton plain = new MaterialButton(a);
         assertEquals(plain.getPaddingTop() + Math.round(6 * dp), button.getPaddingTop());
         assertEquals(plain.getPaddingLeft(), button.getPaddingLeft());
 

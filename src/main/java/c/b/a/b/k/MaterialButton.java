@@ -12,19 +12,19 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.material.R;
 
 /** A button whose background c_2 builds from its MaterialButton attributes. */
-public class a_2 extends AppCompatButton {
+public class MaterialButton extends AppCompatButton {
 
-  private final c_2 a;
+  private final c_2 materialButtonHelper;
 
-  public a_2(Context context) {
+  public MaterialButton(Context context) {
     this(context, null);
   }
 
-  public a_2(Context context, AttributeSet attrs) {
+  public MaterialButton(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton);
-    a = new c_2(this);
-    a.a(attributes);
+    materialButtonHelper = new c_2(this);
+    materialButtonHelper.loadFromAttributes(attributes);
     attributes.recycle();
   }
 
@@ -38,13 +38,13 @@ public class a_2 extends AppCompatButton {
     super.onDraw(canvas);
     // From Lollipop on the stroke is a layer of the background.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      a.a(canvas);
+      materialButtonHelper.drawStroke(canvas);
     }
   }
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     super.onLayout(changed, left, top, right, bottom);
-    a.a(bottom - top, right - left);
+    materialButtonHelper.updateMaskBounds(bottom - top, right - left);
   }
 }

@@ -9,9 +9,9 @@ import android.os.Build;
 
 /** A material button's background from Lollipop on: the ripple over c_2's inset layers. */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class b_2 extends RippleDrawable {
+class MaterialButtonBackgroundDrawable extends RippleDrawable {
 
-  b_2(ColorStateList color, InsetDrawable content, Drawable mask) {
+  MaterialButtonBackgroundDrawable(ColorStateList color, InsetDrawable content, Drawable mask) {
     super(color, content, mask);
   }
 }
