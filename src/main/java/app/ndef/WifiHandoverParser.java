@@ -29,7 +29,7 @@ public class WifiHandoverParser extends NdefRecordHandler {
      */
     private void parseRecords(ByteBuffer buf)
     {
-        byte tmp = 0;
+        byte wfaRecordType = 0;
         int parserState = 0;
 
         // handleRecord leaves the position at the end after put(); without this rewind remaining()
@@ -43,12 +43,12 @@ public class WifiHandoverParser extends NdefRecordHandler {
                 switch (parserState) {
                     case 0:
                         // skip over first byte
-                        tmp = buf.get();
+                        wfaRecordType = buf.get();
                         parserState++;
                         break;
                     case 1:
                         // parse WFA record type
-                        tmp = buf.get();
+                        wfaRecordType = buf.get();
                         parserState++;
                         break;
                     case 2:
@@ -61,9 +61,9 @@ public class WifiHandoverParser extends NdefRecordHandler {
                         len <<= 8;
                         len += ((int) buf.get()) & 0xff;
                         parserState++;
-                        // tmp holds the type byte from state 1, because the byte read in state 0
-                        // is overwritten there.
-                        switch (tmp)
+                        // wfaRecordType holds the type byte from state 1, because the byte read in
+                        // state 0 is overwritten there.
+                        switch (wfaRecordType)
                         {
                             case 0x20:
                                 payloadLength = len;

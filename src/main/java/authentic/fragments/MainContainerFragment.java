@@ -113,10 +113,10 @@ public class MainContainerFragment extends androidx.fragment.app.Fragment {
         // recreated view keeps the page the child fragment manager restored.
         if (getChildFragmentManager().findFragmentById(R.id.mainContainerId) != null)
             return viewRoot;
-        IntroductionFragment settingsFragment = new IntroductionFragment();
+        IntroductionFragment introductionFragment = new IntroductionFragment();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.replace(R.id.mainContainerId, settingsFragment,
+        fragmentTransaction.replace(R.id.mainContainerId, introductionFragment,
                 "setting_fragment");
 
         fragmentTransaction.addToBackStack((String) null);

@@ -66,12 +66,12 @@ public class Iso15693Reader  extends TagReader{
             freshlyDetectedTag=true;
             currentTag.setTechnology("ISO 15693");
             byte[] uid = new byte[8];
-            String uid_tmp = "";
+            String uidHex = "";
             for (int i=1; i<=8; i++) {
                 uid[i-1]=tabResult[10-i];
-                uid_tmp+= HexUtils.byteToHex(uid[i-1]);
+                uidHex+= HexUtils.byteToHex(uid[i-1]);
             }
-            currentTag.setUid(uid_tmp);
+            currentTag.setUid(uidHex);
             if (tabResult[8]==2) {		// Manufacturer code=2 --> ST
                 currentTag.setManufacturer("STMicroelectronics");
                 // Byte 7 selects the ST product in ranges of four codes. protocolExtension decides
@@ -388,14 +388,14 @@ public class Iso15693Reader  extends TagReader{
 
         // blockCount is read as a byte count: 16 gives 4 blocks of 4 bytes. requestedData is one
         // status byte plus 4 bytes per block, so 4 blocks need 17 bytes.
-        int nbb=Math.max(HexUtils.readWord(blockCount)/4, 0);
+        int nbBlocks=Math.max(HexUtils.readWord(blockCount)/4, 0);
         byte[] tabResult={(byte) 0x0A};
-        byte[] requestedData=new byte[4*nbb+1];
+        byte[] requestedData=new byte[4*nbBlocks+1];
         boolean messageFailed=false;
         int blockNumber=HexUtils.readWord(blockAddress);
 
         int j=0;
-        while (j<nbb) {
+        while (j<nbBlocks) {
             byte[] blockNo = HexUtils.toWordBytes(blockNumber);
             byte nbRetry = 0;
 

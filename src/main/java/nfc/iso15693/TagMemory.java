@@ -50,8 +50,8 @@ public class TagMemory implements BlockLockInfo {
 
         protected int extra;
 
-        protected short accessC;
-        protected short accessD;
+        protected short ownerAccess;
+        protected short userAccess;
     }
 
     public TagMemory() {
@@ -74,8 +74,8 @@ public class TagMemory implements BlockLockInfo {
         pe.kind = 0;
         pe.extra = 0;
         pe.size = 0;
-        pe.accessC = 0;
-        pe.accessD = 0;
+        pe.ownerAccess = 0;
+        pe.userAccess = 0;
 
     }
 
@@ -222,8 +222,8 @@ public class TagMemory implements BlockLockInfo {
             pe.size = 0;
             retval = false;
         }
-        pe.accessC = this.ownerFlags;
-        pe.accessD = this.userFlags;
+        pe.ownerAccess = this.ownerFlags;
+        pe.userAccess = this.userFlags;
         return retval;
     }
 

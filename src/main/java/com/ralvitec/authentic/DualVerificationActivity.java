@@ -336,13 +336,13 @@ public class DualVerificationActivity extends AppCompatActivity {
 
         Log.v(DualVerificationActivity.class.getName(), "Counter: " + counter);
         Log.v(DualVerificationActivity.class.getName(), "P Counter :" + this.counter);
-        Long C = Long.parseLong(counter, 16);
-        Long PC = Long.parseLong(this.counter, 16);
-        Log.v(DualVerificationActivity.class.getName(), " C and PC =" + C + "," + PC);
+        Long newCounter = Long.parseLong(counter, 16);
+        Long previousCounter = Long.parseLong(this.counter, 16);
+        Log.v(DualVerificationActivity.class.getName(), " C and PC =" + newCounter + "," + previousCounter);
 
         // Only a strictly larger counter passes. Both are parsed as hex, so "00001A" (26) after
         // "000019" (25) passes and an equal counter fails.
-        if (PC < C) {
+        if (previousCounter < newCounter) {
             return true;
         } else {
             return false;
@@ -609,68 +609,68 @@ public class DualVerificationActivity extends AppCompatActivity {
                                 } else {
 
 
-                                    String mUrl = new String(uriRecord.getPayload(), Charset.forName("ISO-8859-1"));
-                                    Log.v(DualVerificationActivity.class.getName(), "ndef content =" + mUrl);
+                                    String url = new String(uriRecord.getPayload(), Charset.forName("ISO-8859-1"));
+                                    Log.v(DualVerificationActivity.class.getName(), "ndef content =" + url);
                                     // Byte 0 is skipped, and characters 1 to 22 must match the
                                     // fixed header exactly.
-                                    String header = mUrl.substring(1, 23);
+                                    String header = url.substring(1, 23);
                                     if (!(header.equals("tags.example/products#"))) {
                                         Log.v(DualVerificationActivity.class.getName(), "Content2 fail !");
 
                                     } else {
                                         // The lot number is six characters, digits and uppercase
                                         // letters only.
-                                        String lotNumber = mUrl.substring(23, 29);
+                                        String lotNumber = url.substring(23, 29);
                                         if (!(checkAllCharactersInString(lotNumber))) {
                                             Log.v(DualVerificationActivity.class.getName(), "Lot number fail !");
 
                                         } else {
 
-                                            String q = mUrl.substring(29, 30);
-                                            if (!(q.equals("?"))) {
+                                            String question = url.substring(29, 30);
+                                            if (!(question.equals("?"))) {
                                                 Log.v(DualVerificationActivity.class.getName(), "question mark fail !");
 
                                             } else {
 
-                                                String e = mUrl.substring(30, 31);
-                                                if (!(e.equals("="))) {
+                                                String equal = url.substring(30, 31);
+                                                if (!(equal.equals("="))) {
                                                     Log.v(DualVerificationActivity.class.getName(), "Equal fail !");
                                                 } else {
 
                                                     // The uid is fourteen uppercase hex characters;
                                                     // lowercase letters fail the check.
-                                                    String uidHex = mUrl.substring(31, 45);
+                                                    String uidHex = url.substring(31, 45);
                                                     if (!(checkAllHexDecimalInString(uidHex))) {
                                                         Log.v(DualVerificationActivity.class.getName(), "Uid fail!");
 
                                                     } else {
 
-                                                        String temp = mUrl.substring(45, 50);
-                                                        if (!(temp.equals("&CCC="))) {
+                                                        String counterKey = url.substring(45, 50);
+                                                        if (!(counterKey.equals("&CCC="))) {
                                                             Log.v(DualVerificationActivity.class.getName(), "Content1 fail!");
 
                                                         } else {
                                                             // Three one-byte counter fields follow, each two
                                                             // uppercase hex characters, stored highest first as
                                                             // c2 c1 c0.
-                                                            String c2 = mUrl.substring(50, 52);
+                                                            String c2 = url.substring(50, 52);
                                                             if (!(checkAllHexDecimalInString(c2))) {
                                                                 Log.v(DualVerificationActivity.class.getName(), "C2 fail!");
 
                                                             } else {
 
-                                                                String c1 = mUrl.substring(52, 54);
+                                                                String c1 = url.substring(52, 54);
                                                                 if (!(checkAllHexDecimalInString(c1))) {
                                                                     Log.v(DualVerificationActivity.class.getName(), "C1 fail!");
 
                                                                 } else {
 
-                                                                    String c0 = mUrl.substring(54, 56);
+                                                                    String c0 = url.substring(54, 56);
                                                                     if (!(checkAllHexDecimalInString(c0))) {
                                                                         Log.v(DualVerificationActivity.class.getName(), "C0 fail!");
 
                                                                     } else {
-                                                                        String content = mUrl.substring(56, 62);
+                                                                        String content = url.substring(56, 62);
 
 
                                                                         if (!(content.equals("&MMMM="))) {
@@ -679,7 +679,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                                                                         } else {
                                                                             // Sixteen characters of digits and uppercase
                                                                             // letters, ending at byte 78.
-                                                                            String encryptedMess = mUrl.substring(62, 78);
+                                                                            String encryptedMess = url.substring(62, 78);
                                                                             Log.v(DualVerificationActivity.class.getName(), "encryted message =" + encryptedMess);
                                                                             if (!(checkAllCharactersInString(encryptedMess))) {
 
@@ -696,7 +696,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                                                                                 // Unlike sv2, this keeps the URL order c2 c1 c0 and
                                                                                 // includes the "=" and both field separators, giving
                                                                                 // 32 characters: 1 + 14 + 5 + 6 + 6.
-                                                                                String text = e + uidHex + temp + c2 + c1 + c0 + content;
+                                                                                String text = equal + uidHex + counterKey + c2 + c1 + c0 + content;
                                                                                 Log.v(DualVerificationActivity.class.getName(), "---------> text :" + text);
 
                                                                                 String counter = c2 + c1 + c0;
@@ -704,8 +704,8 @@ public class DualVerificationActivity extends AppCompatActivity {
                                                                                 // Every earlier field failure only logs and falls
                                                                                 // through to the final return false, which makes the
                                                                                 // caller show the counterfeit screen.
-                                                                                if (compareNdef(encryptedMess, uidHex, counter, lotNumber, mUrl)) {
-                                                                                    HttpVerifyNdefPayloadStr(sv2, text, encryptedMess, uidHex, counter, lotNumber,mUrl);
+                                                                                if (compareNdef(encryptedMess, uidHex, counter, lotNumber, url)) {
+                                                                                    HttpVerifyNdefPayloadStr(sv2, text, encryptedMess, uidHex, counter, lotNumber,url);
                                                                                 } else {
                                                                                     return false;
 

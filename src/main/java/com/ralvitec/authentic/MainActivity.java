@@ -450,19 +450,19 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
      */
     public void findTabFragment( boolean visible)
     {
-        Fragment theFragment1 =
+        Fragment pageFragment =
                 getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + mViewPager.getCurrentItem());
-        if (theFragment1 != null)
+        if (pageFragment != null)
         {
             int fragment = mViewPager.getCurrentItem() + 1;
             switch (fragment)
             {
                 case 1:
-                    AuthenticationFragment authenticationFragment = (AuthenticationFragment) theFragment1;
+                    AuthenticationFragment authenticationFragment = (AuthenticationFragment) pageFragment;
                     authenticationFragment.onFragmentVisibilityChanged( visible);
                     break;
                 case 2:
-                    HistoryFragment historyFragment = (HistoryFragment) theFragment1;
+                    HistoryFragment historyFragment = (HistoryFragment) pageFragment;
                     historyFragment.onFragmentVisibilityChanged( visible);
                     break;
 
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                                         String value = new String( uriMessage.getPayload(), Charset.forName("ISO-8859-1"));
                                         Log.v(MainActivity.class.getName(), "ndef content =" + value);
 
-                                        String content2 = value.substring(1,23);
-                                        if ( content2.equals("tags.example/products#") != true)
+                                        String header = value.substring(1,23);
+                                        if ( header.equals("tags.example/products#") != true)
                                         {
                                             Log.v(MainActivity.class.getName(), "Content2 fail !");
 
@@ -586,20 +586,20 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                                             return false;
                                         }
 
-                                        String serial_4 =  ndefMessage.getUid();
-                                        if (serial_4 == null) {
+                                        String tagSerial =  ndefMessage.getUid();
+                                        if (tagSerial == null) {
                                             return false;
                                         }
-                                        serial_4 = serial_4.replaceAll(" ", "");
+                                        tagSerial = tagSerial.replaceAll(" ", "");
                                         // The tag's own UID, with spaces removed, must match the
                                         // 14 hex digits written in the URI, so a payload copied
                                         // onto a different tag fails here.
-                                        if ( serial_4.equals( uid) == false) {
+                                        if ( tagSerial.equals( uid) == false) {
                                             return false;
                                         }
 
-                                        String content1 = value.substring(45,50);
-                                        if ( content1.equals("&CCC=") == false)
+                                        String counterKey = value.substring(45,50);
+                                        if ( counterKey.equals("&CCC=") == false)
                                         {
                                             Log.v(MainActivity.class.getName(), "Content1 fail!");
 
@@ -657,20 +657,17 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                                         }
 
                                         Log.v(MainActivity.class.getName(),
-                                                "content2=" + content2 +
+                                                "header=" + header +
                                                         ",lot number=" + lotNumber +
                                                         ",question=" + question +
                                                         ",equal=" + equal +
                                                         ",uid string=" + uid +
-                                                        ",content1=" + content1 +
+                                                        ",counter key=" + counterKey +
                                                         ",c2=" + c2 +
                                                         ",c1=" + c1 +
                                                         ",c0=" + c0 +
                                                         ",content=" + content +
                                                         ",encryted message=" + encryMessage  );
-
-                                        String header = "3CC300010080" + uid + c0 + c1 + c2;
-                                        String trailer = equal + uid + content1 + c2 + c1 + c0 + content;
 
                                         // The counter is passed as c2 + c1 + c0, in the order the
                                         // fields appear in the URI.

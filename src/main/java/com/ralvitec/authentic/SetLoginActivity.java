@@ -60,11 +60,11 @@ public class SetLoginActivity extends AppCompatActivity {
         if (!checkFields(email, password)) {
             return;
         }
-        final  String Pass = password.getText().toString().trim();
-        final String Emailb = email.getText().toString().trim();
+        final  String passwordText = password.getText().toString().trim();
+        final String emailText = email.getText().toString().trim();
         progressBar.setVisibility(View.VISIBLE);
         //create user
-        mAuth.createUserWithEmailAndPassword(Emailb, Pass)
+        mAuth.createUserWithEmailAndPassword(emailText, passwordText)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -91,28 +91,28 @@ public class SetLoginActivity extends AppCompatActivity {
      * The field checks of registerUser, also used by LoginActivity. Returns true when all pass.
      */
     static boolean checkFields(EditText email, EditText password) {
-        final  String Pass = password.getText().toString().trim();
-        final String Emailb = email.getText().toString().trim();
-        if (TextUtils.isEmpty(Emailb)) {
+        final  String passwordText = password.getText().toString().trim();
+        final String emailText = email.getText().toString().trim();
+        if (TextUtils.isEmpty(emailText)) {
             email.setError("Please enter email");
             email.requestFocus();
             return false;
         }
 
-        if (TextUtils.isEmpty(Pass)) {
+        if (TextUtils.isEmpty(passwordText)) {
             password.setError("Please enter password");
             password.requestFocus();
             return false;
         }
 
         // Six characters is also the minimum password length Firebase Auth accepts.
-        if (Pass.length() < 6 ) {
+        if (passwordText.length() < 6 ) {
             password.setError("Password at least 6 characters");
             password.requestFocus();
             return false;
         }
 
-        if (!Patterns.EMAIL_ADDRESS.matcher(Emailb).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
             email.setError("Enter a valid email");
             email.requestFocus();
             return false;
