@@ -54,7 +54,7 @@ public class AuthenticationFragment extends androidx.fragment.app.Fragment {
         ((MainActivity) getActivity()).backButton.setVisibility(View.VISIBLE);
         // progressBar stays null until the view is created, and MainContainerFragment's show and
         // hide methods rely on it.
-        progressBar = (ProgressBar) viewRoot.findViewById(R.id.progressBar2);
+        progressBar = viewRoot.findViewById(R.id.progressBar2);
         return viewRoot;
     }
 

@@ -39,7 +39,7 @@ public class IntroductionFragment extends androidx.fragment.app.Fragment {
         Log.v(IntroductionFragment.class.getName(), "Introduction fragment onCreateView() ");
         // Inflate the layout for this fragment
         View viewRoot = inflater.inflate(R.layout.fragment_introduction, container, false);
-        authenticateButton = (Button) viewRoot.findViewById(R.id.button2);
+        authenticateButton = viewRoot.findViewById(R.id.button2);
         authenticateButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class IntroductionFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        tutorialButton = (Button) viewRoot.findViewById(R.id.button4);
+        tutorialButton = viewRoot.findViewById(R.id.button4);
 
         tutorialButton.setOnClickListener(new View.OnClickListener(){
             @Override

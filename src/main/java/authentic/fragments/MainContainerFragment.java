@@ -29,7 +29,7 @@ public class MainContainerFragment extends androidx.fragment.app.Fragment {
                 Log.v(MainContainerFragment.class.getName(), "changeToAuthenticateFragment() instance of authenticate fragment ");
                  FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                  fragmentTransaction.replace(R.id.mainContainerId, new AuthenticationFragment(), "AUTHEN");
-                 fragmentTransaction.addToBackStack((String) null);
+                 fragmentTransaction.addToBackStack(null);
                  fragmentTransaction.commit();
             }
         }
@@ -46,7 +46,7 @@ public class MainContainerFragment extends androidx.fragment.app.Fragment {
                 Log.v(MainContainerFragment.class.getName(), "changeToIntroductionFragment() instance of authenticate fragment ");
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.mainContainerId, new IntroductionFragment(), "INTRO");
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
             }
@@ -119,7 +119,7 @@ public class MainContainerFragment extends androidx.fragment.app.Fragment {
         fragmentTransaction.replace(R.id.mainContainerId, introductionFragment,
                 "setting_fragment");
 
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         return viewRoot;
     }

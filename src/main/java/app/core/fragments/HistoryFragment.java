@@ -87,7 +87,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_history, container, false);
-        listView = (ListView) viewRoot.findViewById(R.id.historyList);
+        listView = viewRoot.findViewById(R.id.historyList);
         listView.setEmptyView(viewRoot.findViewById(R.id.historyEmpty));
         return viewRoot;
     }

@@ -30,7 +30,6 @@ public class NtagLockChecker {
 	byte maxLockByte=0x00;
 
 
-	@SuppressWarnings("static-access")
 	public NtagLockChecker(Tag tag, String nfcTagType) {
 		this.tag=tag;
 		
@@ -62,9 +61,8 @@ public class NtagLockChecker {
 		myCommand[1]=this.lockPage;
 		myCommand[2]=this.lockPage;
 		
-		// NfcA.get is static, so calling it through the null variable is legal. It returns null
-		// when the tag does not support NfcA.
-		nfcA=nfcA.get(this.tag);
+		// NfcA.get returns null when the tag does not support NfcA.
+		nfcA=NfcA.get(this.tag);
 		
 		if(nfcA != null) {
 			
@@ -113,8 +111,8 @@ public class NtagLockChecker {
 				return LockState.ERROR_STATUS;
 			}
 			
-			myCommand[1]=(byte) this.ccPage;
-			myCommand[2]=(byte) this.ccPage;
+			myCommand[1]=this.ccPage;
+			myCommand[2]=this.ccPage;
 			
 			try {
 				if (nfcA.isConnected()) {

@@ -411,7 +411,7 @@ public class DualVerificationActivity extends AppCompatActivity {
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
-            nfcAdapter = nfcAdapter.getDefaultAdapter(this);
+            nfcAdapter = NfcAdapter.getDefaultAdapter(this);
             // SINGLE_TOP sends each scan to onNewIntent of this instance instead of starting a new
             // one.
             nfcPendingIntent = PendingIntent.getActivity(this, 0,

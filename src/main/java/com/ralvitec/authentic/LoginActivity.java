@@ -29,9 +29,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        email = (EditText) findViewById(R.id.editText2);
-        password = (EditText) findViewById(R.id.editText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        email = findViewById(R.id.editText2);
+        password = findViewById(R.id.editText);
+        progressBar = findViewById(R.id.progressBar);
         mAuth = FirebaseAuth.getInstance();
     }
 

@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
     public String AsciiToHex(String ascii) {
         String res = "";
         for (int i = 0; i < ascii.length(); i++) {
-            int n = (int) ascii.charAt(i);
+            int n = ascii.charAt(i);
             String b = Integer.toHexString(n);
             res = res + b;
         }
@@ -716,9 +716,9 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        backButton =  (ImageButton) toolbar.findViewById(R.id.backButtonId);
+        backButton = toolbar.findViewById(R.id.backButtonId);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
         });
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle( (CharSequence) null);
+        actionBar.setTitle( null);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         // Create the adapter that will return a fragment for each of the two
@@ -735,9 +735,9 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
         mSectionsPagerAdapter = new SectionsPagerAdapter( getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener( tabLayout));
         tabLayout.addOnTabSelectedListener( new TabLayout.ViewPagerOnTabSelectedListener( mViewPager));
 

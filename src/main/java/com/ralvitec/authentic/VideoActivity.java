@@ -43,14 +43,14 @@ public class VideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle((CharSequence) null);
+        actionBar.setTitle(null);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        videoView = ( VideoView) findViewById(R.id.videoView4);
+        videoView = findViewById(R.id.videoView4);
 
         Intent i = getIntent();
 
