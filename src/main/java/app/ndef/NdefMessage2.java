@@ -258,7 +258,6 @@ public class NdefMessage2 {
          * state stays null until parse assigns it.
          */
         Record() {
-            NdefRecordState unset = NdefRecordState.STATE_NDEFREC_UNSET;
         }
     }
 }

@@ -6,7 +6,6 @@ import app.core.ndef.NdefMessageType;
 import com.ralvitec.NFC.NFCApplication;
 import com.ralvitec.authentic.R;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -92,10 +91,6 @@ public class WifiHandoverParser extends NdefRecordHandler {
                                 byte[] payloadData5 = new byte[payloadLength];
                                 buf.get(payloadData5);
 
-                                for (int z = 0; z < payloadData5.length; z++) {
-
-                                }
-
                                 // reset state
                                 parserState = 0;
                                 break;
@@ -105,11 +100,6 @@ public class WifiHandoverParser extends NdefRecordHandler {
                                 byte[] payloadData6 = new byte[payloadLength];
                                 buf.get(payloadData6);
 
-                                try {
-                                    String str = new String(payloadData6, "UTF-8");
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
-                                }
                                 // reset state
                                 parserState = 0;
                                 break;
@@ -125,10 +115,6 @@ public class WifiHandoverParser extends NdefRecordHandler {
                                 byte[] payloadData9 = new byte[len];
                                 buf.get(payloadData9);
 
-                                for (int z = 0; z < payloadData9.length; z++) {
-
-                                }
-
                                 // reset state
                                 parserState = 0;
                                 break;
@@ -136,11 +122,6 @@ public class WifiHandoverParser extends NdefRecordHandler {
                             case 0x45:
                                 byte[] payloadData7 = new byte[len];
                                 buf.get(payloadData7);
-                                try {
-                                    String str = new String(payloadData7, "UTF-8");
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
-                                }
                                 // reset state
                                 parserState = 0;
                                 break;
@@ -199,7 +180,6 @@ public class WifiHandoverParser extends NdefRecordHandler {
             ByteBuffer data = ByteBuffer.allocate(payload.length);
             data.put(payload);
             parseRecords(data);
-            int payloadLength = payload.length;
         }
     }
 

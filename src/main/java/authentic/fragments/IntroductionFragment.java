@@ -44,7 +44,7 @@ public class IntroductionFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
                 // The back button is shown before switching, matching what
-                // AuthenticationFragment.onAttach does.
+                // AuthenticationFragment.onCreateView does.
                 mainActivity.backButton.setVisibility(View.VISIBLE);
                 mainActivity.displayAuthenticationFragment();
             }

@@ -41,11 +41,9 @@ public class HexUtils {
         int value=b;
         String hex="";
         if(value<0)	{
-            hex += "";
             value += 256;
         }
         else if(value<=15) {
-            hex += "";
             hex += "0";
         }
         hex+=Integer.toString(value, 16) + " ";
@@ -83,7 +81,6 @@ public class HexUtils {
         // Each byte becomes two lowercase digits and a space, so n bytes give 3n characters.
         for (int i = 0; i < bytes.length; i++) {
             if(bytes[i]<0)	{
-                hex += "";
                 hex +=Integer.toString((bytes[i]+256), 16) + " ";
             }
             else if(bytes[i]<=15) {
@@ -91,7 +88,6 @@ public class HexUtils {
                 hex += Integer.toString(bytes[i], 16)+" ";
             }
             else {
-                hex += "";
                 hex +=Integer.toString(bytes[i], 16) + " ";
             }
         }
@@ -153,8 +149,7 @@ public class HexUtils {
     public static boolean isValidFrame(byte[] input) {
         boolean validFrame = true;
         // A frame must be exactly 116 bytes and start with the byte 4.
-        if (input.length != 116 ||
-                input[0] > 4 || input[0] < 4) {
+        if (input.length != 116 || input[0] != 4) {
             validFrame = false;
         } else {
             String tagUidEtc = new String(input, Charset.forName("UTF-8"));

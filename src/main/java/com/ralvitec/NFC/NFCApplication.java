@@ -2,7 +2,6 @@ package com.ralvitec.NFC;
 
 import android.app.Application;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import nfc.stack.common.AppInitializer;
 
 /**
@@ -18,7 +17,6 @@ public class NFCApplication
 	private static NFCApplication instance;
 
 	public NFCApplication() {
-		String callState = TelephonyManager.EXTRA_STATE_IDLE;
 	}
 
 	public static NFCApplication getInstance() {

@@ -227,8 +227,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }
@@ -596,14 +595,11 @@ public class DualVerificationActivity extends AppCompatActivity {
                         if (type == NdefMessageType.NDEF_SIMPLE_MSG_TYPE_URI) {
                             NdefUriRecord uriRecord = (NdefUriRecord) records.get(0);
                             byte[] payloadValue = uriRecord.getPayload();
-                            int len = payloadValue.length;
                             // The substring offsets below assume exactly 78 bytes; ISO-8859-1
                             // decodes each byte to one character.
-                            if (len == 78) {
+                            if (payloadValue.length == 78) {
                                 Log.v(DualVerificationActivity.class.getName(), "payload length=" + payloadValue.length);
-                                // Together the two comparisons reject any first byte other than
-                                // 0x01.
-                                if ((payloadValue[0] > (byte) 0x01) || (payloadValue[0] < (byte) 0x01)) {
+                                if (payloadValue[0] != 0x01) {
                                     Log.v(DualVerificationActivity.class.getName(), "payload 0 != 0x01");
 
                                 } else {
@@ -690,7 +686,7 @@ public class DualVerificationActivity extends AppCompatActivity {
                                                                                 // order, c0 c1 c2. With c2 "00", c1 "01" and c0
                                                                                 // "2A", the tail is "2A0100". The result is always
                                                                                 // 32 characters: 12 fixed, 14 uid and 6 counter.
-                                                                                String sv2 = "3CC30001008" + "0" + uidHex + c0 + c1 + c2;
+                                                                                String sv2 = "3CC300010080" + uidHex + c0 + c1 + c2;
                                                                                 Log.v(DualVerificationActivity.class.getName(), "---------> sv2 =" + sv2);
 
                                                                                 // Unlike sv2, this keeps the URL order c2 c1 c0 and

@@ -538,10 +538,10 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                                 {
                                     Log.v(MainActivity.class.getName(), "payload length=" + ndefMessageData.length );
 
-                                    // Equivalent to == 0x01. The first byte of an NDEF URI payload
-                                    // is its prefix code rather than text, which is why the string
-                                    // fields start at index 1.
-                                    if (( ndefMessageData[0] <= 0x01) && ( ndefMessageData[0] >= 0x01))  // first payload byte must be 0x01
+                                    // The first byte of an NDEF URI payload is its prefix code
+                                    // rather than text, which is why the string fields start at
+                                    // index 1.
+                                    if ( ndefMessageData[0] == 0x01)  // first payload byte must be 0x01
                                     {
                                         String value = new String( uriMessage.getPayload(), Charset.forName("ISO-8859-1"));
                                         Log.v(MainActivity.class.getName(), "ndef content =" + value);
@@ -814,8 +814,6 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
