@@ -188,13 +188,13 @@ public class DualVerificationActivity extends AppCompatActivity {
                     for (int i = 0; i < rawMessages.length; i++) {
                         messages[i] = (NdefMessage) rawMessages[i];
                     }
-                    NdefTag nTag = new NdefTag(tag, messages);
-                    String tech = nTag.getTagType();
+                    NdefTag ndefTag = new NdefTag(tag, messages);
+                    String tech = ndefTag.getTagType();
                     // Any other tech code leaves certify false and shows the counterfeit screen.
                     if (tech.equals("413")) {
-                        certify = validateNdefMessge(nTag);
+                        certify = validateNdefMessge(ndefTag);
                     } else if (tech.equals("424")) {
-                        certify = validate424NdefMessge(nTag);
+                        certify = validate424NdefMessge(ndefTag);
                     }
                     if (!certify) {
                         displayCounterfeit();

@@ -93,17 +93,17 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
     public void stopAuthenticationProgressBar()
     {
         if ( mViewPager.getCurrentItem() == 0) { // item 1
-            Fragment mContainerFragment =
+            Fragment containerFragment =
                     getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-            ((MainContainerFragment) mContainerFragment).hideProgressBar();
+            ((MainContainerFragment) containerFragment).hideProgressBar();
         }
     }
     public void startAuthenticationProgressBar()
     {
         if ( mViewPager.getCurrentItem() == 0) { // item 1
-            Fragment mContainerFragment =
+            Fragment containerFragment =
                     getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-            ((MainContainerFragment) mContainerFragment).showProgressBar();
+            ((MainContainerFragment) containerFragment).showProgressBar();
         }
     }
 
@@ -476,26 +476,26 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
      */
     public boolean checkAuthenticationFragment()
     {
-        Fragment mContainerFragment =
+        Fragment containerFragment =
                 getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-        return ( ((MainContainerFragment) mContainerFragment).isAuthenticationFragmentShown());
+        return ( ((MainContainerFragment) containerFragment).isAuthenticationFragmentShown());
     }
 
     public void displayAuthenticationFragment()
     {
         Log.v( MainActivity.class.getName(), "fragment number  -->  " + mViewPager.getCurrentItem());
         if ( mViewPager.getCurrentItem() == 0) { // item 1
-            Fragment mContainerFragment =
+            Fragment containerFragment =
                     getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-            ((MainContainerFragment) mContainerFragment).showAuthenticationFragment();
+            ((MainContainerFragment) containerFragment).showAuthenticationFragment();
         }
     }
     public void displayIntroductionFragment()
     {
         if ( mViewPager.getCurrentItem() == 0) { // item 1
-            Fragment mContainerFragment =
+            Fragment containerFragment =
                     getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-            ((MainContainerFragment) mContainerFragment).showIntroductionFragment();
+            ((MainContainerFragment) containerFragment).showIntroductionFragment();
             backButton.setVisibility( View.INVISIBLE);
         }
     }
