@@ -12,7 +12,7 @@ public class BlockLockTable implements BlockLockInfo
 	protected short blockCount;
 	protected BlockEntry [] blocks;
 	
-	private Hashtable<NdefLockType,String> nlt = new Hashtable<NdefLockType,String>()
+	private Hashtable<NdefLockType,String> lockTypeNames = new Hashtable<NdefLockType,String>()
 	{
 		{
 			{

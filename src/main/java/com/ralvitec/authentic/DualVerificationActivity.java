@@ -250,7 +250,7 @@ public class DualVerificationActivity extends AppCompatActivity {
      * True only for digits and uppercase A to Z; an empty string passes.
      */
     public boolean checkAllCharactersInString(String value) {
-        boolean ascii = true;
+        boolean allMatch = true;
         int length = value.length();
         for(int i = 0; i < length; i++)
         {
@@ -261,19 +261,19 @@ public class DualVerificationActivity extends AppCompatActivity {
             }
             else
             {
-                ascii = false;
+                allMatch = false;
                 break;
             }
         }
 
-        return  ascii;
+        return  allMatch;
     }
 
     /**
      * Uppercase hex only; lowercase a to f fail, and an empty string passes.
      */
     public boolean checkAllHexDecimalInString(String value) {
-        boolean ascii = true;
+        boolean allMatch = true;
         int length = value.length();
         for(int i = 0; i < length; i++)
         {
@@ -284,12 +284,12 @@ public class DualVerificationActivity extends AppCompatActivity {
             }
             else
             {
-                ascii = false;
+                allMatch = false;
                 break;
             }
         }
 
-        return ascii;
+        return allMatch;
     }
 
     public void compareEncrytedMessage(String result, String data, String url, String desc) {

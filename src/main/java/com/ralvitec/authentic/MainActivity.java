@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
      */
     public boolean checkAllHexDecimalInString ( String s)
     {
-        boolean hasDecimalNumber = true;
+        boolean allMatch = true;
 
 
         for (int i = 0; i < s.length(); ++i) {
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                 continue;
             }
 
-            hasDecimalNumber = false;
+            allMatch = false;
             break;
         }
 
-        return hasDecimalNumber;
+        return allMatch;
     }
 
     /**
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
      */
     public boolean checkAllCharactersInString ( String s)
     {
-        boolean hasDecimalNumber = true;
+        boolean allMatch = true;
 
 
         for (int i = 0; i < s.length(); ++i) {
@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity implements AuthenticationFra
                 continue;
             }
 
-            hasDecimalNumber = false;
+            allMatch = false;
             break;
         }
 
-        return hasDecimalNumber;
+        return allMatch;
     }
     /**
      * Requires exactly one URI record whose payload passes HexUtils.isValidFrame, then starts the
